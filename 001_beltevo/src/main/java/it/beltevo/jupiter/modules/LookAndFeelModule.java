@@ -1,0 +1,10 @@
+package it.beltevo.jupiter.modules;
+
+import it.beltevo.jupiter.framework.ApplicationModule;
+
+/**
+ * Marker type with no operations of its own. It is used to look the module up by type.
+ */
+public interface LookAndFeelModule extends ApplicationModule {
+
+}
