@@ -52,7 +52,6 @@ public class Main {
     JDialog.setDefaultLookAndFeelDecorated(true);
     // Popups become heavyweight windows, so menus can appear above heavyweight components.
     JPopupMenu.setDefaultLightWeightPopupEnabled(false);
-    SubstanceLookAndFeel.setSkin(new RavenGraphiteGlassSkin());
     // Lets the event-thread task hand the splash window to the loader thread; the value is set
     // before that thread starts, so the thread sees it non-null.
     final AtomicReference<JWindow> splashScreen =
@@ -62,6 +61,7 @@ public class Main {
       @Override
       public void run() {
         // The splash is built on the event dispatch thread, as Swing requires.
+        SubstanceLookAndFeel.setSkin(new RavenGraphiteGlassSkin());
         JLabel label = new JLabel(Utils.loadIcon("beltevo.PNG"));
         label.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         JWindow window = new JWindow();
