@@ -7,7 +7,7 @@ import com.jme.renderer.ColorRGBA;
  * Holds a light's settings as plain fields so they can be edited and later turned into a new jME
  * Light by createLight. Getters and setters hand over the stored objects themselves, not copies.
  */
-public abstract class AbstractLightDataWrapper {
+public abstract class AbstractLightDataWrapper implements java.io.Serializable {
 
 	protected boolean shadowCaster;
 

@@ -27,12 +27,13 @@ import it.beltevo.jupiter.io.BinaryData;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.Serializable;
 
 /**
  * A Data Wrapper containing all the informations regarding a @see Texture
  */
 public class TextureDataWrapper
-     implements BinaryData
+     implements BinaryData, Serializable
 {
     private ApplyMode apply;
     private ColorRGBA blendColor,border;
@@ -121,9 +122,9 @@ public class TextureDataWrapper
         switch(tex.getType())
         {
             case OneDimensional:
-                this.wrapT=tex.getWrap(WrapAxis.T);
-                this.wrapS=tex.getWrap(WrapAxis.T);
-                this.wrapR=tex.getWrap(WrapAxis.T);
+                this.wrapS=tex.getWrap(WrapAxis.S);
+                this.wrapT=wrapS;
+                this.wrapR=wrapS;
                 break;
             case TwoDimensional:
                 this.wrapS=tex.getWrap(WrapAxis.S);

@@ -130,8 +130,7 @@ public class ScriptCompiler
 
         final Iterable<String> options = Arrays.asList(new String[]
                 {
-                    "-source", "1.6",
-                    "-target", "1.6",});
+                    "--release", "17",});
 
         final Iterable<? extends JavaFileObject> compilationUnits = Collections.singleton(source);
 

@@ -724,7 +724,7 @@ public class ExtrusionTool implements SceneGraphModule.SceneGraphTool,MouseInput
         // the camera location.
         Ray ray = new Ray(cameraLocation,scenePoint.subtractLocal(cameraLocation));
 
-        Vector3f v0 = GRID_CENTER.subtract(1000,GRID_CENTER.y,1000);
+        Vector3f v0 = GRID_CENTER.subtract(1000,0,1000);
         Vector3f v1 = v0.add(2*1000,0,0);
         Vector3f v2 = v1.add(0,0,2*1000);
 

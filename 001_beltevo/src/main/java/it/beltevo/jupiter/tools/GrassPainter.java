@@ -235,14 +235,15 @@ public class GrassPainter implements SceneGraphModule.SceneGraphTool {
 			
 			@Override
 			public Void call() {
-				getBindings().getSceneRoot().detachChild(getGrassNode());
 				Node node = getGrassNode();
 				if(node.getQuantity() > 0) {
+					getBindings().getSceneRoot().detachChild(node);
 					AddGrassNode addNode = new AddGrassNode(this, node) {
 					
 						public void call() {
 							DebugPrinter.print(this, "TODO: create undoable");
 							setGrassNode(new Node());
+							getBindings().getSceneRoot().attachChild(getGrassNode());
 						}
 					};
 					getBindings().getSceneGraphModule().insertSpatial(addNode);

@@ -35,6 +35,7 @@ import it.beltevo.jupiter.ds.Callback;
 import it.beltevo.jupiter.event.BasicDataEventSource;
 import it.beltevo.jupiter.event.DataEvent;
 import it.beltevo.jupiter.event.DataEventListener;
+import it.beltevo.jupiter.event.UnicastDataEventSource;
 import it.beltevo.jupiter.modules.ImageArchiveModule;
 import it.beltevo.jupiter.modules.SceneGraphModule;
 import it.beltevo.jupiter.modules.basic.common.StringList;
@@ -51,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class TerrainEditor implements SceneGraphModule.SceneGraphTool {
+public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDataEventSource {
 
     public static enum Event {
 
@@ -653,7 +654,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool {
 	    notifyTileSet(passNodeTerrain);
 	    notifyCreation();
 	} else {
-	    float[] heightMap = new float[4096];
+	    float[] heightMap = new float[mapSize * mapSize];
 	    Vector3f stepScale = new Vector3f(2f, 1f, 2f);
 	    AddTerrainRequest request = new AddTerrainRequest(this,
 		    blockSize,
@@ -900,7 +901,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool {
 	DebugPrinter.print(this, "Updating Grass Patches Height...");
 	Node node = bindings.getSceneRoot();
 	for (Spatial s : node.getChildren()) {
-	    if (s.getName().equals("grasspatch")) {
+	    if (s.getName().startsWith("grassnode#")) {
 		updateGrass((Node) s);
 	    }
 	}

@@ -239,6 +239,7 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 					getTreeNodeContainer().detachChild(getCurrentTree());
 					AddTree addTree = new AddTree(this, getCurrentTree());
 					getBindings().getSceneGraphModule().insertSpatial(addTree);
+					setCurrentTree(null);
 				}
 				return null;
 			}
@@ -253,8 +254,10 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 				setTreeLevelData((TreeLevelData.List) data.get());
 				// Builds the leaves texture from the leaves image already stored, so
 				// setLeavesImage must run first; setLeavesImage itself only stores the image and
-				// rebuilds nothing.
-				createLeavesAppearance();
+				// rebuilds nothing. Without an image the generation check refuses.
+				if (getLeavesImage() != null) {
+					createLeavesAppearance();
+				}
 				return null;
 			}
 		});

@@ -106,11 +106,10 @@ public class CameraPanel extends BasicEditor{
                 bmPanel.add(new BookmarkComponent(data));
                 bmPanel.revalidate();
                 bmPanel.repaint();
+                fireBookmarkChange();
             }
         };
         sgModule.getCameraLocation(req);
-        // This event is built from the rows present when getCameraLocation returns.
-        this.fireBookmarkChange();
     }
 
     /**

@@ -126,8 +126,6 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
     private void uniformValuesChanged(ShaderVariableList data) {
         DebugPrinter.print(this, "Uniform Values Changed");
         
-        // shaderData is assigned only by a drop, never by set(). A state loaded through set()
-        // alone does not forward variable edits until a shader has been dropped.
         if(shaderData != null){
             DataEvent event = DataEvent.newInstance();
             event.set(Editor.class, this);
@@ -212,6 +210,7 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
     public void set(Object glslShaderObjectsStateDataWrapper) {
         disableEvents();
         GLSLShaderObjectsStateDataWrapper data = (GLSLShaderObjectsStateDataWrapper) glslShaderObjectsStateDataWrapper;
+        shaderData = new GLSLShaderData();
         shaderId = data.getShaderId();
         shaderLabel = data.getShaderLabel();
         

@@ -48,14 +48,14 @@ public class GridComponent extends JComponent {
 	
 	public int getRowAt(Point p) {
 		int y = p.y /cellSize;
-		if(y<0||y>rowCount) y = -1;
+		if(y<0||y>=rowCount) y = -1;
 		return y;
 	}
 
 	
 	public int getColumnAt(Point p) {
 		int x = p.x /cellSize;
-		if(x<0 || x>colCount) x = -1;
+		if(x<0 || x>=colCount) x = -1;
 		return x;
 	}
 

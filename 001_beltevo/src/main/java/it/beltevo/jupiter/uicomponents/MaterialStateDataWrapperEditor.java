@@ -102,6 +102,7 @@ public class MaterialStateDataWrapperEditor extends BasicEditor {
             enabled.set(data.getEnabled());
             materialFace.set(data.getMaterialFace());
             colorMaterial.set(data.getColorMaterial());
+            shininess.set(data.getShininess());
             enableEvents();
 	}
 

@@ -242,6 +242,7 @@ public class RenderStateEditor extends BasicEditor
         });
 
         stateTypeChooserModel = new GenericBoxModel<RenderState.StateType>(editableStates);
+        stateTypeChooserModel.setSelectedItem(editableStates.get(0));
         stateTypeChooser = new JComboBox(stateTypeChooserModel);
         stateTypeChooser.setEditable(false);
 

@@ -1,5 +1,7 @@
 package it.beltevo.jupiter.uicomponents;
 
+import com.jme.util.shader.ShaderVariable;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat2;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat3;
 
 import it.beltevo.jupiter.event.DataEvent;
@@ -10,7 +12,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JFormattedTextField;
 
 /**
- * Edits three floats of a ShaderVariableFloat3. Each field reports on commit, usually Enter.
+ * Edits three floats of a ShaderVariableFloat3, or two of a ShaderVariableFloat2 with the third
+ * field hidden. Each field reports on commit, usually Enter.
  */
 public class ShaderVariableFloat3Editor extends BasicEditor {
 
@@ -29,6 +32,7 @@ public class ShaderVariableFloat3Editor extends BasicEditor {
      * Kept only so get() returns the same name that set received. It is null before the first set.
      */
     private String varName;
+    private boolean vec2;
 
     protected ShaderVariableFloat3Editor() {
         GridBagPanel p = GridBagPanel.newInstance();
@@ -62,15 +66,31 @@ public class ShaderVariableFloat3Editor extends BasicEditor {
 
     public void set(Object shaderVariableFloat3Instance) {
         disableEvents();
-        ShaderVariableFloat3 v = (ShaderVariableFloat3) shaderVariableFloat3Instance;
-        varName = v.name;
-        v0.setValue(v.value1);
-        v1.setValue(v.value2);
-        v2.setValue(v.value3);
+        vec2 = shaderVariableFloat3Instance instanceof ShaderVariableFloat2;
+        v2.setVisible(!vec2);
+        if (vec2) {
+            ShaderVariableFloat2 v = (ShaderVariableFloat2) shaderVariableFloat3Instance;
+            varName = v.name;
+            v0.setValue(v.value1);
+            v1.setValue(v.value2);
+        } else {
+            ShaderVariableFloat3 v = (ShaderVariableFloat3) shaderVariableFloat3Instance;
+            varName = v.name;
+            v0.setValue(v.value1);
+            v1.setValue(v.value2);
+            v2.setValue(v.value3);
+        }
         enableEvents();
     }
 
-    public ShaderVariableFloat3 get() {
+    public ShaderVariable get() {
+        if (vec2) {
+            ShaderVariableFloat2 v = new ShaderVariableFloat2();
+            v.name = varName;
+            v.value1 = ((Number) v0.getValue()).floatValue();
+            v.value2 = ((Number) v1.getValue()).floatValue();
+            return v;
+        }
         ShaderVariableFloat3 v = new ShaderVariableFloat3();
         v.name = varName;
         // A field may hold a Double or a Float, so both are read via Number.floatValue.

@@ -2,6 +2,7 @@ package it.beltevo.jupiter.uicomponents;
 
 import com.jme.util.shader.ShaderVariable;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat2;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat3;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat4;
 import com.jme.util.shader.uniformtypes.ShaderVariableInt;
@@ -217,7 +218,7 @@ public class ShaderVariablesEditor extends BasicEditor{
             e.set(v);
             varEditorModel.addElement(e);
             e.addDataEventListener(editorsListener);
-        }else if(v instanceof ShaderVariableFloat3){
+        }else if(v instanceof ShaderVariableFloat3 || v instanceof ShaderVariableFloat2){
             ShaderVariableFloat3Editor e = ShaderVariableFloat3Editor.newInstance();
             e.set(v);
             varEditorModel.addElement(e);

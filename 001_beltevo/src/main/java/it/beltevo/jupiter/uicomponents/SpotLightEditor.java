@@ -26,7 +26,7 @@ public class SpotLightEditor extends BasicEditor{
 	private BooleanEditor attenuate, enabled, shadowCaster;
 	private FloatEditor linear, quadratic, constant;
 	protected SpotLightEditor() {
-		direction = Vector3fEditor.newInstance(0, null, null, 1f);
+		direction = Vector3fEditor.newInstance(0f, null, null, 1f);
 		diffuse = ColorRGBAEditor.newInstance();
 		ambient = ColorRGBAEditor.newInstance();
 		specular = ColorRGBAEditor.newInstance();

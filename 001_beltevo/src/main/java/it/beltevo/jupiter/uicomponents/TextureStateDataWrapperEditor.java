@@ -67,7 +67,7 @@ public class TextureStateDataWrapperEditor extends BasicEditor {
 				new TitledBorder("Tex Coord Offset"));
 
 		newUnitButton.setEnabled(true);
-		// Remove stays disabled until createNewTextureUnit adds a unit.
+		// Remove stays disabled until a unit is added or loaded.
 		removeUnitButton.setEnabled(false);
 
 		enabled.addDataEventListener(jumper);
@@ -155,6 +155,7 @@ public class TextureStateDataWrapperEditor extends BasicEditor {
 		for (Integer index : new HashSet<Integer>(textureEditors.keySet())) {
 			textureUnitModel.addElement("Texture Unit " + index);
 		}
+		removeUnitButton.setEnabled(!textureEditors.isEmpty());
 		enableEvents();
 	}
 

@@ -24,7 +24,7 @@ public class ClipStateDataWrapper implements RenderStateDataWrapper {
 		return new ClipStateDataWrapper(source);
 	}
 
-	private static class PlaneEquation
+	private static class PlaneEquation implements java.io.Serializable
 	{
 		double x, y, z, w;
 	}

@@ -4,6 +4,9 @@ import com.jme.scene.state.GLSLShaderObjectsState;
 import com.jme.scene.state.RenderState;
 import com.jme.util.shader.ShaderVariable;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat2;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat3;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat4;
 import com.jme.util.shader.uniformtypes.ShaderVariableInt;
 
 import java.io.DataInput;
@@ -30,6 +33,9 @@ public class GLSLShaderObjectsStateDataWrapper implements RenderStateDataWrapper
      */
     private static final int FLOAT_1 = 1;
     private static final int INT_1 = 2;
+    private static final int FLOAT_2 = 3;
+    private static final int FLOAT_3 = 4;
+    private static final int FLOAT_4 = 5;
 
     /**
      * Equivalent to calling protected constructor, but return always a new
@@ -159,8 +165,8 @@ public class GLSLShaderObjectsStateDataWrapper implements RenderStateDataWrapper
             }
         }
 
-        // Each uniform is written as its name, then a type tag, then a single float or int value.
-        // Only these two variable classes can be written; any other makes the write throw.
+        // Each uniform is written as its name, then a type tag, then its int or one to four float
+        // values. Any other variable class makes the write throw.
         int uniCount = shaderUniforms.size();
         out.writeInt(uniCount);
         for (int i = 0; i < uniCount; i++) {
@@ -176,6 +182,24 @@ public class GLSLShaderObjectsStateDataWrapper implements RenderStateDataWrapper
                 out.writeInt(INT_1);
                 ShaderVariableInt v = (ShaderVariableInt) s;
                 out.writeInt(v.value1);
+            } else if (s instanceof ShaderVariableFloat2) {
+                out.writeInt(FLOAT_2);
+                ShaderVariableFloat2 v = (ShaderVariableFloat2) s;
+                out.writeFloat(v.value1);
+                out.writeFloat(v.value2);
+            } else if (s instanceof ShaderVariableFloat3) {
+                out.writeInt(FLOAT_3);
+                ShaderVariableFloat3 v = (ShaderVariableFloat3) s;
+                out.writeFloat(v.value1);
+                out.writeFloat(v.value2);
+                out.writeFloat(v.value3);
+            } else if (s instanceof ShaderVariableFloat4) {
+                out.writeInt(FLOAT_4);
+                ShaderVariableFloat4 v = (ShaderVariableFloat4) s;
+                out.writeFloat(v.value1);
+                out.writeFloat(v.value2);
+                out.writeFloat(v.value3);
+                out.writeFloat(v.value4);
             } else {
                 throw new UnsupportedOperationException(s + " unsupported...");
             }
@@ -253,6 +277,27 @@ public class GLSLShaderObjectsStateDataWrapper implements RenderStateDataWrapper
                 ShaderVariableInt v = new ShaderVariableInt();
                 v.name = name;
                 v.value1 = in.readInt();
+                shaderUniforms.add(v);
+            } else if (vtype == FLOAT_2) {
+                ShaderVariableFloat2 v = new ShaderVariableFloat2();
+                v.name = name;
+                v.value1 = in.readFloat();
+                v.value2 = in.readFloat();
+                shaderUniforms.add(v);
+            } else if (vtype == FLOAT_3) {
+                ShaderVariableFloat3 v = new ShaderVariableFloat3();
+                v.name = name;
+                v.value1 = in.readFloat();
+                v.value2 = in.readFloat();
+                v.value3 = in.readFloat();
+                shaderUniforms.add(v);
+            } else if (vtype == FLOAT_4) {
+                ShaderVariableFloat4 v = new ShaderVariableFloat4();
+                v.name = name;
+                v.value1 = in.readFloat();
+                v.value2 = in.readFloat();
+                v.value3 = in.readFloat();
+                v.value4 = in.readFloat();
                 shaderUniforms.add(v);
             }
 

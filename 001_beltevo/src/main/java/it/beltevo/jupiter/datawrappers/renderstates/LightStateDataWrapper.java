@@ -4,6 +4,7 @@ import com.jme.light.DirectionalLight;
 import com.jme.light.Light;
 import com.jme.light.PointLight;
 import com.jme.light.SpotLight;
+import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
 import com.jme.scene.state.LightState;
 import com.jme.scene.state.RenderState;
@@ -152,11 +153,85 @@ public class LightStateDataWrapper implements RenderStateDataWrapper {
         this.twoSidedLighting = twoSidedLighting;
     }
 
+    /**
+     * Layout: the state's fields, a light count, then for each light its Light.Type ordinal,
+     * colours, attenuation, mask and flags, its direction (location for a point light), and for a
+     * spot light the angle and exponent.
+     */
     public void writeBinary(DataOutput out) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        out.writeBoolean(enabled);
+        out.writeInt(globalAmbient.asIntARGB());
+        out.writeInt(lightMask);
+        out.writeBoolean(localViewer);
+        out.writeBoolean(separateSpecular);
+        out.writeBoolean(twoSidedLighting);
+        out.writeInt(lightList.size());
+        for (AbstractLightDataWrapper l : lightList) {
+            out.writeInt(l.getType().ordinal());
+            out.writeInt(l.getAmbient().asIntARGB());
+            out.writeInt(l.getDiffuse().asIntARGB());
+            out.writeInt(l.getSpecular().asIntARGB());
+            out.writeFloat(l.getConstant());
+            out.writeFloat(l.getLinear());
+            out.writeFloat(l.getQuadratic());
+            out.writeInt(l.getLightMask());
+            out.writeBoolean(l.getAttenuate());
+            out.writeBoolean(l.getEnabled());
+            out.writeBoolean(l.getShadowCaster());
+            Vector3f v = getVector(l);
+            out.writeFloat(v.x);
+            out.writeFloat(v.y);
+            out.writeFloat(v.z);
+            if (l instanceof SpotLightDataWrapper) {
+                out.writeFloat(((SpotLightDataWrapper) l).getAngle());
+                out.writeFloat(((SpotLightDataWrapper) l).getExponent());
+            }
+        }
     }
 
     public void readBinary(DataInput in) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        enabled = in.readBoolean();
+        globalAmbient = readColor(in);
+        lightMask = in.readInt();
+        localViewer = in.readBoolean();
+        separateSpecular = in.readBoolean();
+        twoSidedLighting = in.readBoolean();
+        lightList.clear();
+        for (int i = in.readInt(); i > 0; i--) {
+            Light.Type type = Light.Type.values()[in.readInt()];
+            AbstractLightDataWrapper l = type == Light.Type.Point ? PointLightDataWrapper.newInstance()
+                    : type == Light.Type.Spot ? SpotLightDataWrapper.newInstance() : DirectionalLightDataWrapper.newInstance();
+            l.setAmbient(readColor(in));
+            l.setDiffuse(readColor(in));
+            l.setSpecular(readColor(in));
+            l.setConstant(in.readFloat());
+            l.setLinear(in.readFloat());
+            l.setQuadratic(in.readFloat());
+            l.setLightMask(in.readInt());
+            l.setAttenuate(in.readBoolean());
+            l.setEnabled(in.readBoolean());
+            l.setShadowCaster(in.readBoolean());
+            Vector3f v = getVector(l);
+            v.x = in.readFloat();
+            v.y = in.readFloat();
+            v.z = in.readFloat();
+            if (l instanceof SpotLightDataWrapper) {
+                ((SpotLightDataWrapper) l).setAngle(in.readFloat());
+                ((SpotLightDataWrapper) l).setExponent(in.readFloat());
+            }
+            lightList.add(l);
+        }
+    }
+
+    private static Vector3f getVector(AbstractLightDataWrapper l) {
+        return l instanceof PointLightDataWrapper ? ((PointLightDataWrapper) l).getLocation()
+                : l instanceof SpotLightDataWrapper ? ((SpotLightDataWrapper) l).getDirection()
+                : ((DirectionalLightDataWrapper) l).getDirection();
+    }
+
+    private static ColorRGBA readColor(DataInput in) throws IOException {
+        ColorRGBA color = new ColorRGBA();
+        color.fromIntARGB(in.readInt());
+        return color;
     }
 }

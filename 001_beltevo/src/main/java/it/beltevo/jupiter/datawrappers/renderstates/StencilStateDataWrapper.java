@@ -256,13 +256,46 @@ public class StencilStateDataWrapper implements RenderStateDataWrapper{
      * {@inheritDoc}
      */
     public void writeBinary(DataOutput out) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        // Stored ordinals depend on the order of the StencilFunction and StencilOperation constants.
+        out.writeBoolean(enabled);
+        out.writeBoolean(useTwoSided);
+        out.writeInt(stencilFuncMaskBack);
+        out.writeInt(stencilFuncMaskFront);
+        out.writeInt(stencilFunctionBack.ordinal());
+        out.writeInt(stencilFunctionFront.ordinal());
+        out.writeInt(stencilOpFailBack.ordinal());
+        out.writeInt(stencilOpFailFront.ordinal());
+        out.writeInt(stencilOpZFailBack.ordinal());
+        out.writeInt(stencilOpZFailFront.ordinal());
+        out.writeInt(stencilOpZPassBack.ordinal());
+        out.writeInt(stencilOpZPassFront.ordinal());
+        out.writeInt(stencilReferenceBack);
+        out.writeInt(stencilReferenceFront);
+        out.writeInt(stencilWriteMaskBack);
+        out.writeInt(stencilWriteMaskFront);
     }
 
     /**
      * {@inheritDoc}
      */
     public void readBinary(DataInput in) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        StencilState.StencilFunction[] functions = StencilState.StencilFunction.values();
+        StencilState.StencilOperation[] operations = StencilState.StencilOperation.values();
+        enabled = in.readBoolean();
+        useTwoSided = in.readBoolean();
+        stencilFuncMaskBack = in.readInt();
+        stencilFuncMaskFront = in.readInt();
+        stencilFunctionBack = functions[in.readInt()];
+        stencilFunctionFront = functions[in.readInt()];
+        stencilOpFailBack = operations[in.readInt()];
+        stencilOpFailFront = operations[in.readInt()];
+        stencilOpZFailBack = operations[in.readInt()];
+        stencilOpZFailFront = operations[in.readInt()];
+        stencilOpZPassBack = operations[in.readInt()];
+        stencilOpZPassFront = operations[in.readInt()];
+        stencilReferenceBack = in.readInt();
+        stencilReferenceFront = in.readInt();
+        stencilWriteMaskBack = in.readInt();
+        stencilWriteMaskFront = in.readInt();
     }
 }

@@ -6,6 +6,8 @@ import com.jme.scene.state.StippleState;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
 
 /**
@@ -16,7 +18,7 @@ public class StippleStateDataWrapper implements RenderStateDataWrapper{
     /**
      * A fixed 1024-byte buffer owned by this wrapper. Callers only ever receive copies of it.
      */
-    private ByteBuffer stippleMask;
+    private transient ByteBuffer stippleMask;
     
     /**
      * Allocates a new, default StippleStateDataWrapper object.
@@ -114,13 +116,27 @@ public class StippleStateDataWrapper implements RenderStateDataWrapper{
      * {@inheritDoc}
      */
     public void writeBinary(DataOutput out) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        out.writeBoolean(enabled);
+        out.write(stippleMask.array());
     }
 
     /**
      * {@inheritDoc}
      */
     public void readBinary(DataInput in) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        enabled = in.readBoolean();
+        in.readFully(stippleMask.array());
+    }
+
+    /**
+     * A ByteBuffer cannot be serialised, so drag and drop carries the binary form instead.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        writeBinary(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException {
+        stippleMask = ByteBuffer.allocate(1024);
+        readBinary(in);
     }
 }

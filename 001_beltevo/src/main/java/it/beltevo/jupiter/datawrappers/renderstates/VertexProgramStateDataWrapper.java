@@ -6,6 +6,7 @@ import com.jme.scene.state.VertexProgramState;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -119,13 +120,44 @@ public class VertexProgramStateDataWrapper implements RenderStateDataWrapper{
      * {@inheritDoc}
      */
     public void writeBinary(DataOutput out) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        // A null program or parameter map is written as a length of -1.
+        out.writeBoolean(enabled);
+        out.writeInt(program == null ? -1 : program.length());
+        if (program != null) {
+            out.writeChars(program);
+        }
+        out.writeInt(parameters == null ? -1 : parameters.size());
+        if (parameters != null) {
+            for (Map.Entry<Integer, float[]> e : parameters.entrySet()) {
+                out.writeInt(e.getKey());
+                out.writeInt(e.getValue().length);
+                for (float f : e.getValue()) {
+                    out.writeFloat(f);
+                }
+            }
+        }
     }
 
     /**
      * {@inheritDoc}
      */
     public void readBinary(DataInput in) throws IOException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        enabled = in.readBoolean();
+        int length = in.readInt();
+        char[] chars = new char[Math.max(length, 0)];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = in.readChar();
+        }
+        program = length < 0 ? null : new String(chars);
+        int count = in.readInt();
+        parameters = count < 0 ? null : new HashMap<Integer, float[]>();
+        for (int i = 0; i < count; i++) {
+            int index = in.readInt();
+            float[] values = new float[in.readInt()];
+            for (int j = 0; j < values.length; j++) {
+                values[j] = in.readFloat();
+            }
+            parameters.put(index, values);
+        }
     }
 }

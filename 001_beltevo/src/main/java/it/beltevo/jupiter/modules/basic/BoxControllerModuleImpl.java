@@ -93,7 +93,7 @@ public class BoxControllerModuleImpl extends DefaultModule
 										e);
 							}
 						});
-				extentEditor = new Vector3fEditor(0.5f, 0, null, 0.5f,
+				extentEditor = new Vector3fEditor(0.5f, 0f, null, 0.5f,
 						true);
 				extentEditor.getComponent().setBorder(
 						LabeledBorder.newInstance("Extent", 8));

@@ -41,6 +41,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,6 +156,12 @@ public class GLSLShaderArchiveImpl extends DefaultModule implements
 					}
 				});
 
+				removeGroup.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						removeGroupActionPerformed();
+					}
+				});
+
 				groupButtons.add(createGroup);
 				groupButtons.add(removeGroup);
 				removeGroup.setEnabled(false);
@@ -248,8 +255,36 @@ public class GLSLShaderArchiveImpl extends DefaultModule implements
 		});
 	}
 
+	/**
+	 * Shader files dropped on a group become new shaders of that group, which is selected first.
+	 */
 	private void treeDropEventPerformed(DropTargetDropEvent e) {
+		TreePath path = tree.getPathForLocation(e.getLocation().x, e.getLocation().y);
+		if (path == null || !e.isDataFlavorSupported(DataFlavor.javaFileListFlavor)
+				&& !e.isDataFlavorSupported(URIListDataFlavor.INSTANCE)) {
+			e.rejectDrop();
+			return;
+		}
+		e.acceptDrop(DnDConstants.ACTION_LINK);
+		selectNode((DefaultMutableTreeNode) path.getLastPathComponent());
+		// A point outside the panel is over no token, so each file makes a new shader.
+		handleDisplayFileDrop(Utils.uriListToJavaFileList(e.getTransferable()), new Point(-1, -1));
+		e.dropComplete(true);
+	}
 
+	/**
+	 * Soft delete: the selected group and its subgroups are stored trashed, so loading skips
+	 * them. The parent group is selected.
+	 */
+	private void removeGroupActionPerformed() {
+		DefaultMutableTreeNode node = findTreeNode(getCurrentGroup());
+		for (Enumeration<?> e = node.breadthFirstEnumeration(); e.hasMoreElements();) {
+			GLSLShaderGroup group = (GLSLShaderGroup) ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+			group.setTrashed(true);
+			getModule(DatabaseModule.class).store(GLSLHADER_ARCHIVE_NAME, group, group.getUid());
+		}
+		selectNode((DefaultMutableTreeNode) node.getParent());
+		model.removeNodeFromParent(node);
 	}
 
 	/**
@@ -425,14 +460,14 @@ public class GLSLShaderArchiveImpl extends DefaultModule implements
 			removeGroup.setEnabled(false);
 	}
 
-	private Collection<GLSLShaderData> loadShaderData(GLSLShaderGroup group) {
+	private Collection<GLSLShaderData> loadShaderData(final GLSLShaderGroup group) {
 		final ArrayList<GLSLShaderData> result = new ArrayList<GLSLShaderData>(
 				10);
 		DatabaseModule db = getModule(DatabaseModule.class);
 		db.foreach(GLSLHADER_ARCHIVE_NAME, GLSLShaderData.class,
 				new VFunction1<GLSLShaderData>() {
 					public void vApply(GLSLShaderData data) {
-						if (!data.getTrashed())
+						if (!data.getTrashed() && group.getUid().equals(data.getGroupUid()))
 							result.add(data);
 					}
 				});

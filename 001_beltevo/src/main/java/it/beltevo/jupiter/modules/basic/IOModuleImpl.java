@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -193,7 +192,7 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
     }
 
     private void loadData(final File file) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        new Thread(new Runnable() {
 
             public void run() {
                 FileChannel fc = null;
@@ -230,11 +229,11 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
                     getModule(SceneGraphModule.class).loadData(loadData);
                 }
             }
-        });
+        }).start();
     }
 
     private void saveData(final Callback callback) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        new Thread(new Runnable() {
 
             public void run() {
                 File file = (File) callback.get("file");
@@ -263,6 +262,6 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
                     }
                 }
             }
-        });
+        }).start();
     }
 }

@@ -92,7 +92,7 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
 {
 
     /**
-     * Filled only by getImage on its first lookup of a uid, and nothing here removes entries.
+     * Filled by getImage on its first lookup of a uid; storeImage drops the entry it replaces.
      */
     private final ConcurrentHashMap<String, ImageArchiveImage> LOCAL_CACHE = new ConcurrentHashMap<String, ImageArchiveImage>();
     /**
@@ -144,8 +144,8 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
     {
         ImageArchiveImage imageData = currentPopupIcon.getImageData();
         BufferedImage image = Utils.imageFromBytes(imageData.getData(), null, null);
-        // The pivot uses integer halves, so a 101x50 image turns about (50, 25).
-        AffineTransform trans = AffineTransform.getRotateInstance(Math.PI / 2, image.getWidth() / 2, image.getHeight() / 2);
+        // Turning about (h/2, h/2) maps the w x h image exactly onto h x w, so nothing is cropped.
+        AffineTransform trans = AffineTransform.getRotateInstance(Math.PI / 2, image.getHeight() / 2.0, image.getHeight() / 2.0);
         AffineTransformOp op = new AffineTransformOp(trans, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
         BufferedImage newImage = op.filter(image, null);
         try
@@ -316,6 +316,14 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
                     public void actionPerformed(java.awt.event.ActionEvent e)
                     {
                         createNewGroup();
+                    }
+                });
+                removeGroupButton.addActionListener(new java.awt.event.ActionListener()
+                {
+
+                    public void actionPerformed(java.awt.event.ActionEvent e)
+                    {
+                        removeGroup();
                     }
                 });
 
@@ -700,9 +708,8 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
     }
 
     /**
-     * Rebuilds the tree from the group table in its iteration order, skipping trashed groups. A
-     * group is attached only if its parent was already seen. Groups whose parent comes later, or
-     * is not in the table or "default", stay out of the tree.
+     * Rebuilds the tree from the group table, skipping trashed groups. Groups whose parent is not
+     * in the table or "default" stay out of the tree.
      */
     private void loadStoredData()
     {
@@ -725,14 +732,30 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
         nodeMap.put("default", defaultGroup);
         for (ImageArchiveGroup g : nodes)
         {
-            Node node = new Node(g);
+            nodeMap.put(g.getUid(), new Node(g));
+        }
+        for (ImageArchiveGroup g : nodes)
+        {
             Node parent = nodeMap.get(g.getParentUID());
             if (parent != null)
             {
-                groupTreeModel.insertNodeInto(node, parent, parent.getChildCount());
+                groupTreeModel.insertNodeInto(nodeMap.get(g.getUid()), parent, parent.getChildCount());
             }
-            nodeMap.put(g.getUid(), node);
         }
+    }
+
+    /**
+     * Soft delete: the selected group is stored trashed and leaves the tree with its subgroups,
+     * which loadStoredData then skips too. The parent group is selected.
+     */
+    private void removeGroup()
+    {
+        Node node = (Node) groupTree.getSelectionPath().getLastPathComponent();
+        ImageArchiveGroup group = (ImageArchiveGroup) node.getUserObject();
+        group.setTrashed(true);
+        getModule(DatabaseModule.class).store(GROUP_DATABASE, group, group.getUid());
+        groupTree.setSelectionPath(new TreePath(groupTreeModel.getPathToRoot(node.getParent())));
+        groupTreeModel.removeNodeFromParent(node);
     }
 
     /**
@@ -1030,6 +1053,7 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
     {
         DatabaseModule db = getModule(DatabaseModule.class);
         db.store(IMAGE_DATABASE, image, image.getUid());
+        LOCAL_CACHE.remove(image.getUid());
     }
 
     /**

@@ -2,6 +2,7 @@ package it.beltevo.jupiter.modules.basic;
 
 import com.jme.bounding.BoundingBox;
 import com.jme.math.Vector3f;
+import com.jme.scene.Node;
 import com.jme.scene.Spatial;
 import com.jmex.terrain.TerrainPage;
 
@@ -329,11 +330,25 @@ public class MinimapImpl extends DefaultModule implements Minimap {
 
     private void sceneGraphModuleEventPerformed(DataEvent e) {
 
-        // Only additions and transform updates change the minimap; all other scene events are
-        // ignored.
+        // Additions, removals, scene loads and transform updates change the minimap; all other
+        // scene events are ignored.
         switch (e.get(SceneGraphModule.Event.class)) {
             case SPATIAL_ADD:
                 grabAndDisplaySpatialData(e);
+                break;
+            case SPATIAL_REMOVE:
+            case SPATIAL_LOAD:
+                final boolean load = e.get(SceneGraphModule.Event.class) == SceneGraphModule.Event.SPATIAL_LOAD;
+                EventQueue.invokeLater(new Runnable() {
+
+                    public void run() {
+                        if (load) {
+                            getMinimapData().clear();
+                        }
+                        updateBranchTokens(e.get(Spatial.class), load);
+                        getMinimapDisplay().repaint();
+                    }
+                });
                 break;
             case TRANSFORM_UPDATE:
                 updateSpatialLocation(e);
@@ -380,6 +395,21 @@ public class MinimapImpl extends DefaultModule implements Minimap {
             }
         }
         return null;
+    }
+
+    /**
+     * Drops the tokens of the spatial and its descendants, and with add makes them anew.
+     */
+    private void updateBranchTokens(Spatial s, boolean add) {
+        getMinimapData().remove(getToken(s));
+        if (add && Utils.getSpatialInfo(s) != null) {
+            createTokenForSpatial(s, Utils.getSpatialInfo(s));
+        }
+        if (s instanceof Node && ((Node) s).getQuantity() > 0) {
+            for (Spatial c : ((Node) s).getChildren()) {
+                updateBranchTokens(c, add);
+            }
+        }
     }
 
     private void grabAndDisplaySpatialData(final DataEvent e) {
@@ -431,7 +461,7 @@ public class MinimapImpl extends DefaultModule implements Minimap {
         String type = info.getString("type");
         if ("terrainpage".equals(type)) {
             // Terrain pages cover their world bounding box projected onto x/z. Other spatials get
-            // a fixed 3x3 square at their local translation. Example: (10, y, 20) gives the
+            // a fixed 3x3 square at their world translation. Example: (10, y, 20) gives the
             // rectangle (9, 19, 3, 3).
             TerrainPage page = (TerrainPage) spatial;
             BoundingBox bounds = (BoundingBox) page.getWorldBound();
@@ -442,7 +472,7 @@ public class MinimapImpl extends DefaultModule implements Minimap {
                     2 * bounds.zExtent);
             return area;
         } else {
-            Vector3f location = spatial.getLocalTranslation();
+            Vector3f location = spatial.getWorldTranslation();
             Rectangle2D area = new Rectangle2D.Float(location.x - 1,
                     location.z - 1,
                     3,

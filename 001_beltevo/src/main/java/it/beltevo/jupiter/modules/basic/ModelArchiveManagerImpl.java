@@ -139,7 +139,7 @@ implements ModelArchiveManager {
   private void loadGroups(GroupMenu menu) {
     final DatabaseModule db = getModule(DatabaseModule.class);
     final List<ModelGroup> groups = new LinkedList<ModelGroup>();
-    db.<ModelGroup>foreach(GROUPDB,
+    db.<ModelGroup,Void>foreach(GROUPDB,
                            ModelGroup.class,
                            new Function1<ModelGroup,Void>(){
                              public Void apply(ModelGroup g) {groups.add(g);return null;}
@@ -267,7 +267,7 @@ implements ModelArchiveManager {
     archiveModel(s,file,group);
   }
 
-  private void generateSpatialInfos(Spatial s) {
+  void generateSpatialInfos(Spatial s) {
     final ArrayList<Spatial> buffer = new ArrayList<Spatial>(100);
     buffer.add(s);
     for(int i=0;i<buffer.size();i++){
@@ -296,7 +296,7 @@ implements ModelArchiveManager {
     }
   }
 
-  private void resolveExternalReferences(Spatial spatial, final File modelFile) {
+  void resolveExternalReferences(Spatial spatial, final File modelFile) {
     final List<Spatial> buffer=new ArrayList<Spatial>(100);
     buffer.add(spatial);
     for(int i=0;i<buffer.size();i++){
@@ -430,7 +430,13 @@ implements ModelArchiveManager {
     menu.addGroup(newGroup);
   }
 
+  /**
+   * Groups have no trashed flag, so the record is deleted and the tree reloaded; its subgroups
+   * then find no parent and stay out of the tree.
+   */
   private void removeGroup(DataEvent e) {
+    getModule(DatabaseModule.class).delete(GROUPDB,e.get(ModelGroup.class).getUid());
+    loadGroups(e.get(GroupMenu.class));
   }
 
 }

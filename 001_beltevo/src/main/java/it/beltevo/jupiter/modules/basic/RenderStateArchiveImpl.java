@@ -50,6 +50,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -187,6 +188,11 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
         tree.setExpandsSelectedPaths(true);
         display = new JPanel(TableLayout.newInstance());
         removeGroup.setEnabled(false);
+        removeGroup.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                removeSelectedGroup();
+            }
+        });
         createGroup.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Opens the name input just below the button.
@@ -274,6 +280,7 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
     private void treeSelectionEventPerformed(TreeSelectionEvent e) {
         TreePath path = e.getNewLeadSelectionPath();
         if (path != null) {
+            removeGroup.setEnabled(path.getLastPathComponent() != treeRoot);
             RenderStateDataGroup selectedGroup = getGroup(path.getLastPathComponent());
             DebugPrinter.print(this, "Displaying tokens for group " + selectedGroup);
             displayTokens(selectedGroup);
@@ -332,7 +339,7 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
                         if (isCancelled()) {
                             return true;
                         }
-                        if (arg.getGroupUid().equals(TARGET_ID)) {
+                        if (arg.getGroupUid().equals(TARGET_ID) && !arg.getTrashed()) {
                             publish(arg);
                         }
                         return null;
@@ -435,8 +442,9 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
                         ex.printStackTrace();
                         e.dropComplete(false);
                     }
+                } else {
+                    e.dropComplete(true);
                 }
-                e.dropComplete(true);
                 return;
             }
         }
@@ -596,6 +604,19 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
             children.add((DefaultMutableTreeNode) parent.getChildAt(i));
         }
         return children;
+    }
+
+    /**
+     * Groups have no trashed flag, so the selected group and its subgroups are deleted from the
+     * store; their packs stay stored. The parent group is selected.
+     */
+    private void removeSelectedGroup() {
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
+        for (Enumeration<?> e = node.breadthFirstEnumeration(); e.hasMoreElements();) {
+            getModule(DatabaseModule.class).delete(DB, getGroup(e.nextElement()).getUid());
+        }
+        select((DefaultMutableTreeNode) node.getParent());
+        treeModel.removeNodeFromParent(node);
     }
 
     private void storeGroup(RenderStateDataGroup group) {

@@ -286,8 +286,8 @@ public class RenderStateFactoryImpl extends DefaultModule implements RenderState
         public RenderState apply(RenderStateDataWrapper dataWrapper, Renderer renderer, SpatialInfo info) {
             ShadeStateDataWrapper wrapper = (ShadeStateDataWrapper) dataWrapper;
             ShadeState state = renderer.createShadeState();
-            state.setEnabled(state.isEnabled());
-            state.setShadeMode(state.getShadeMode());
+            state.setEnabled(wrapper.getEnabled());
+            state.setShadeMode(wrapper.getShadeMode());
             return state;
         }
     };
@@ -370,7 +370,7 @@ public class RenderStateFactoryImpl extends DefaultModule implements RenderState
         t.setCombineSrc0RGB(x.getCombineSrc0RGB());
         t.setCombineSrc1Alpha(x.getCombineSrc1Alpha());
         t.setCombineSrc1RGB(x.getCombineSrc1RGB());
-        t.setCombineSrc2Alpha(x.getCombineSrc2RGB());
+        t.setCombineSrc2Alpha(x.getCombineSrc2Alpha());
         t.setCombineSrc2RGB(x.getCombineSrc2RGB());
         t.setDepthCompareFunc(x.getDepthCompareFunc());
         t.setDepthCompareMode(x.getDepthCompareMode());
@@ -495,8 +495,7 @@ public class RenderStateFactoryImpl extends DefaultModule implements RenderState
     @Override
     public void initializeModule() {
         // Keys are enum ordinals, so they only match the StateType enum they were built from and
-        // should not be kept outside the running program. VertexProgram has no entry, so
-        // newWrapper returns null for it even though unwrap handles it.
+        // should not be kept outside the running program.
         WRAPPER_CLASSES.put(RenderState.StateType.Blend.ordinal(), BlendStateDataWrapper.class);
         WRAPPER_CLASSES.put(RenderState.StateType.Clip.ordinal(), ClipStateDataWrapper.class);
         WRAPPER_CLASSES.put(RenderState.StateType.ColorMask.ordinal(), ColorMaskStateDataWrapper.class);
@@ -510,6 +509,7 @@ public class RenderStateFactoryImpl extends DefaultModule implements RenderState
         WRAPPER_CLASSES.put(RenderState.StateType.Stipple.ordinal(), StippleStateDataWrapper.class);
         WRAPPER_CLASSES.put(RenderState.StateType.Texture.ordinal(), TextureStateDataWrapper.class);
         WRAPPER_CLASSES.put(RenderState.StateType.Wireframe.ordinal(), WireframeStateDataWrapper.class);
+        WRAPPER_CLASSES.put(RenderState.StateType.VertexProgram.ordinal(), VertexProgramStateDataWrapper.class);
         WRAPPER_CLASSES.put(RenderState.StateType.ZBuffer.ordinal(), ZBufferStateDataWrapper.class);
 
         // Every wrapper class that unwrap can receive needs an entry here, NullStateDataWrapper

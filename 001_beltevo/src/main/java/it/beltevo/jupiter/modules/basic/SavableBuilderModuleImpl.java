@@ -19,20 +19,24 @@ import it.beltevo.jupiter.event.DataEventListener;
 import it.beltevo.jupiter.framework.DefaultModule;
 import it.beltevo.jupiter.modules.AudioSystemModule;
 import it.beltevo.jupiter.modules.MainWindowModule;
+import it.beltevo.jupiter.modules.ModelArchiveManager;
 import it.beltevo.jupiter.modules.SavableBuilderModule;
 import it.beltevo.jupiter.modules.SceneGraphModule;
 import it.beltevo.jupiter.modules.UndoRedoModule;
 import it.beltevo.jupiter.modules.UtilitiesModule;
+import it.beltevo.jupiter.modules.basic.modelarchivemanager.ModelImporter;
 import it.beltevo.jupiter.spatials.LightToken;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GridLayout;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
@@ -302,7 +306,30 @@ public class SavableBuilderModuleImpl extends DefaultModule implements SavableBu
         getModule(SceneGraphModule.class).insertLight(callback);
     }
 
+    /**
+     * The chosen file is imported, its textures and infos set up as the model archive does on
+     * import, then it is inserted as the archive inserts a model, with its undo step.
+     */
     private void loadModel() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(container) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        Spatial s = ModelImporter.newInstance().importModel(file);
+        ModelArchiveManagerImpl archive = (ModelArchiveManagerImpl) getModule(ModelArchiveManager.class);
+        archive.resolveExternalReferences(s, file);
+        archive.generateSpatialInfos(s);
+        Callback addSpatial = new Callback(this){
+            @Override
+            public void call() {
+                getModule(UndoRedoModule.class).generateAddModelUndoable(this);
+            }
+        };
+        addSpatial.set("distanceFromCamera", new Float(2));
+        addSpatial.set("spatial", s);
+        addSpatial.set("generateNames", true);
+        getModule(SceneGraphModule.class).insertSpatial(addSpatial);
     }
 
 }

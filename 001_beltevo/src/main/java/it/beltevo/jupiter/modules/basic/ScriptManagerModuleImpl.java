@@ -40,6 +40,7 @@ import java.awt.event.MouseEvent;
 import java.io.CharArrayWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -355,6 +356,25 @@ public class ScriptManagerModuleImpl extends DefaultModule implements ScriptMana
                 removeGroupButton = new JButton("Remove Group");
                 groupControlPanel.add(addGroupButton);
                 groupControlPanel.add(removeGroupButton);
+                removeGroupButton.setEnabled(false);
+                addGroupButton.addActionListener(new ActionListener() {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        PopupInput input = PopupInput.newInstance("New Group name", new Callback(ScriptManagerModuleImpl.this) {
+                            @Override
+                            public void call() {
+                                createNewGroup((String) get("input"));
+                            }
+                        });
+                        input.popup(addGroupButton, 0, addGroupButton.getHeight());
+                    }
+                });
+                removeGroupButton.addActionListener(new ActionListener() {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        deleteTreeElement((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent());
+                    }
+                });
                 treePanel.add(groupControlPanel, BorderLayout.NORTH);
                 treePanel.setBorder(new TitledBorder("Script Groups"));
                 JSplitPane splitter = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePanel, scriptEditorPanel);
@@ -409,14 +429,21 @@ public class ScriptManagerModuleImpl extends DefaultModule implements ScriptMana
     }
 
     /**
-     * Scripts are only marked trashed, never deleted. The record keeps its id,
-     * loadDataFromDatabase skips it, and any running copy is removed from the scene.
+     * Scripts and groups are only marked trashed, never deleted. The record keeps its id,
+     * loadDataFromDatabase skips it, and any running copy is removed from the scene. A group takes
+     * its subgroups and scripts with it, and its parent is selected.
      */
     private void deleteTreeElement(DefaultMutableTreeNode group) {
         Object data = group.getUserObject();
         if (data instanceof ScriptDataGroup) {
             ScriptDataGroup scriptGroup = (ScriptDataGroup) data;
-            DebugPrinter.print(this, "TODO: delete group");
+            for (Object child : Collections.list(group.children())) {
+                deleteTreeElement((DefaultMutableTreeNode) child);
+            }
+            scriptGroup.setTrashed(true);
+            storeGroup(scriptGroup);
+            tree.setSelectionPath(new TreePath(model.getPathToRoot(group.getParent())));
+            model.removeNodeFromParent(group);
         } else if (data instanceof ScriptInfo) {
             ScriptInfo scriptInfo = (ScriptInfo) data;
             ScriptData scriptData = loadScriptData(scriptInfo.getScriptId());
@@ -709,6 +736,26 @@ public class ScriptManagerModuleImpl extends DefaultModule implements ScriptMana
         String id = gen.generateNextUID();
         db.store(DB, gen, UID_GENERATOR_ID);
         return "Script" + id;
+    }
+
+    /**
+     * A null or empty name is ignored. The group becomes a child of the current group and is
+     * selected.
+     */
+    private void createNewGroup(String name) {
+        if (name == null || name.length() == 0) {
+            return;
+        }
+        ScriptDataGroup parent = getCurrentGroup();
+        ScriptDataGroup group = new ScriptDataGroup();
+        group.setId(generateGroupId());
+        group.setName(name);
+        group.setParentId(parent.getId());
+        storeGroup(group);
+        DefaultMutableTreeNode parentNode = findNode(parent);
+        DefaultMutableTreeNode child = new DefaultMutableTreeNode(group);
+        model.insertNodeInto(child, parentNode, parentNode.getChildCount());
+        tree.setSelectionPath(new TreePath(model.getPathToRoot(child)));
     }
 
     private String generateGroupId() {

@@ -680,7 +680,46 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         callback.call();
     }
 
+    /**
+     * As createBox, with a sphere of radius 0.5 whose info type is "model".
+     */
     private void createSphere(final Callback callback) {
+        Vector3f localTranslation = (Vector3f) callback.get("localTranslation");
+        if (localTranslation == null) {
+            localTranslation = computeInsertionSlot(2.0f);
+        }
+        String requestedName = (String) callback.get("name");
+        String newObjectName = (requestedName != null) ? requestedName : generateIdentifier("Sphere");
+        Sphere sphere = new Sphere(newObjectName, 16, 16, 0.5f);
+
+        sphere.setLocalTranslation(localTranslation);
+        sphere.setModelBound(new BoundingBox());
+        sphere.updateModelBound();
+        sphere.updateGeometricState(0, true);
+
+        String parentName = (String) callback.get("parent");
+        if (parentName == null) {
+            parentName = getSelectedNode().getName();
+        }
+        Node node = (Node) findNodeByName(parentName);
+        node.attachChild(sphere);
+        node.updateGeometricState(0, true);
+        node.updateRenderState();
+        SpatialInfo info = SpatialInfo.newInstance();
+        info.setString("type", "model");
+        sphere.setUserData("info", info);
+
+        DataEvent e = DataEvent.newInstance();
+        e.set(Event.class, Event.SPATIAL_ADD);
+        e.set(Spatial.class, sphere);
+        e.set(Node.class, node);
+        DES.fireEvent(e);
+
+        callback.set("name", newObjectName);
+        callback.set("localTranslation", localTranslation);
+        callback.set("parent", parentName);
+        addWorldElement(sphere);
+        callback.call();
     }
 
     /**
@@ -2102,6 +2141,10 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         setupWaterPass();
         
         getModule(SceneGraphViewer.class).createTree(getRootNode());
+        DataEvent loadEvent = DataEvent.newInstance();
+        loadEvent.set(Event.class, Event.SPATIAL_LOAD);
+        loadEvent.set(Spatial.class, getRootNode());
+        DES.fireEvent(loadEvent);
     }
 
     private void setupWaterPass() {
@@ -2522,6 +2565,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         lightToken.setRenderState(createLightTokenMaterialState());
         lightToken.updateRenderState();
         lightToken.updateGeometricState(0, true);
+        info = SpatialInfo.newInstance();
         info.setString("type", "light");
         lightToken.setUserData("info", info);
         parent.attachChild(lightToken);
@@ -2613,6 +2657,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         LightStateDataWrapper lightData = (LightStateDataWrapper) getModule(RenderStateFactory.class).wrap(lightState, Utils.getSpatialInfo(parent));
         parent.detachChild(token);
         parent.clearRenderState(StateType.Light);
+        parent.updateRenderState();
         this.removeFxNodes(token);
         DataEvent event = DataEvent.newInstance();
         event.set(Event.class, SceneGraphModule.Event.SPATIAL_REMOVE);

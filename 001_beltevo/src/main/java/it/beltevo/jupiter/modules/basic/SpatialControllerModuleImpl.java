@@ -51,6 +51,20 @@ public class SpatialControllerModuleImpl extends DefaultModule implements Spatia
     private FXSettingsEditor fxSettingsEditor;
     private JComponent contentPane;
     private String editedSpatialName;
+    private final String controlledType;
+    private final String title;
+
+    public SpatialControllerModuleImpl() {
+        this("model", "Model Properties");
+    }
+
+    /**
+     * Subclasses show the same panel, under their own title, for another info type.
+     */
+    protected SpatialControllerModuleImpl(String controlledType, String title) {
+        this.controlledType = controlledType;
+        this.title = title;
+    }
 
     @Override
     public void startModule() {
@@ -142,7 +156,7 @@ public class SpatialControllerModuleImpl extends DefaultModule implements Spatia
     }
 
     /**
-     * The panel opens only for spatials whose "info" user data has type "model". Without "info"
+     * The panel opens only for spatials whose "info" user data has the controlled type. Without "info"
      * the selection is ignored; a null type would throw.
      */
     private void handleSpatialSelection(final DataEvent event) {
@@ -159,7 +173,7 @@ public class SpatialControllerModuleImpl extends DefaultModule implements Spatia
 
                 String type = info.getString("type");
 
-                if (type.equals("model")) {
+                if (type.equals(controlledType)) {
                     activate(s);
                 }
             }
@@ -231,7 +245,7 @@ public class SpatialControllerModuleImpl extends DefaultModule implements Spatia
         JPanel mainPanel = new JPanel(new BorderLayout());
         mainPanel.add(topContainer, BorderLayout.NORTH);
         mainPanel.add(renderStateEditor.getComponent(), BorderLayout.CENTER);
-        mainPanel.setName("Model Properties");
+        mainPanel.setName(title);
 
         contentPane = mainPanel;
 

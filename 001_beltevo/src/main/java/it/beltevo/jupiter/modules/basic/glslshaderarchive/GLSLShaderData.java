@@ -4,7 +4,7 @@ package it.beltevo.jupiter.modules.basic.glslshaderarchive;
  * Holds one shader entry: its ids, label, trashed flag and GLSL source texts. Either program may
  * be null.
  */
-public class GLSLShaderData
+public class GLSLShaderData implements java.io.Serializable
 {
     private String uid;
     private String groupUid;

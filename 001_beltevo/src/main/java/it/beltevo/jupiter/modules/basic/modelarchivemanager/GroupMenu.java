@@ -264,8 +264,8 @@ public class GroupMenu implements UnicastDataEventSource
 
 	public void load(Collection<ModelGroup> groups)
 	{
-		// Two passes, so a child may come before its parent in the collection. Every parent uid
-		// must be ROOT_ID or one of the given uids, otherwise parent is null.
+		// Two passes, so a child may come before its parent in the collection. A group whose
+		// parent uid is neither ROOT_ID nor one of the given uids stays out of the tree.
 		this.root.removeAllChildren();
 		Map<String, Node> nodes=new HashMap<String, Node>();
 		nodes.put(this.ROOT_ID, this.root);
@@ -275,7 +275,8 @@ public class GroupMenu implements UnicastDataEventSource
 		{
 			Node child=nodes.get(g.getUid());
 			Node parent=nodes.get(g.getParentUid());
-			parent.add(child);
+			if(parent!=null)
+				parent.add(child);
 		}
 		// Setting the root again notifies the tree that the whole structure changed.
 		this.model.setRoot(this.root);

@@ -22,23 +22,23 @@ public abstract class AddTerrainRequest extends Callback{
     }
 
     public int getMapSize(){
-	return get( 3 );
+	return (Integer) get( 3 );
     }
 
     public int getBlockSize(){
-	return get( 0 );
+	return (Integer) get( 0 );
     }
 
     public Vector3f getStepScale(){
-	return get( 1 );
+	return (Vector3f) get( 1 );
     }
     
     public float[] getHeightMap(){
-	return get( 2 );
+	return (float[]) get( 2 );
     }
 
     public Node getParentNode(){
-	return get( "parentNode" );
+	return (Node) get( "parentNode" );
     }
 
     public void setParentNode( com.jme.scene.Node node ){
@@ -46,7 +46,7 @@ public abstract class AddTerrainRequest extends Callback{
     }
 
     public TerrainPage getTerrainPage(){
-	return get( "terrainpage" );
+	return (TerrainPage) get( "terrainpage" );
     }
 
     public void setTerrainPassNode( PassNode pass ){
@@ -54,7 +54,7 @@ public abstract class AddTerrainRequest extends Callback{
     }
 
     public PassNode getTerrainPassNode(){
-	return get( "passnode" );
+	return (PassNode) get( "passnode" );
     }
 
     public void setTerrainPage( TerrainPage p ){

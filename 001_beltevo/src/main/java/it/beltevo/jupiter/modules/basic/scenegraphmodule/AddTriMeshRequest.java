@@ -16,7 +16,7 @@ public abstract class AddTriMeshRequest extends Callback{
     }
 
     public TriMesh getMesh(){
-	return get( "mesh" );
+	return (TriMesh) get( "mesh" );
     }
 
 }

@@ -18,7 +18,7 @@ public abstract class RebuildRenderStateRequest extends Callback{
     }
 
     public String getTargedId(){
-	return get( "targetid" );
+	return getString( "targetid" );
     }
 
 }

@@ -217,7 +217,9 @@ public class PropertyEditor{
         // the row's type reads as null.
         int index = getBoxIndexForType(value);
         box.setSelectedIndex(index);
-        Object[] data = new Object[]{box,name,value};
+        // A Vector3f is kept as float[]; the cell shows it as "x,y,z", the form getProperties parses.
+        float[] v = value instanceof float[] ? (float[]) value : null;
+        Object[] data = new Object[]{box,name,v != null ? v[0]+","+v[1]+","+v[2] : value};
         model.addRow(data);
     }
   
