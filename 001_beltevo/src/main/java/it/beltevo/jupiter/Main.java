@@ -45,6 +45,9 @@ import org.jvnet.substance.skin.RavenGraphiteGlassSkin;
 
 public class Main {
 
+  /** The running program, once startProgram has made it. */
+  static volatile Application application;
+
   public static void main(String[] args) {
     // Decoration settings apply only to frames and dialogs created afterwards, so they are set
     // before any window exists.
@@ -85,7 +88,7 @@ public class Main {
   }
 
   private static void startProgram(final JWindow splashScreen) {
-    Application application = Application.newInstance();
+    application = Application.newInstance();
     // Each module interface is paired with an implementation named by string, so a misspelt class
     // name is not caught when compiling.
     application.register(Exporter.class, "it.beltevo.jupiter.modules.basic.ExporterImpl");
