@@ -79,6 +79,7 @@ public class ScriptExecutor
             catch (Throwable t)
             {
                 removeScript(script.getId());
+                i--;
             }
         }
     }

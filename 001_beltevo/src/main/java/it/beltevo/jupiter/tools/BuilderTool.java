@@ -258,6 +258,7 @@ public class BuilderTool implements SceneGraphModule.SceneGraphTool {
 			}
 			else if (!pressed && keyCode == KeyInput.KEY_F2) {
 				terrainCube.detachAllChildren();
+				levels.clear();
 			}
 		}
 	};
@@ -611,7 +612,7 @@ public class BuilderTool implements SceneGraphModule.SceneGraphTool {
 		int blockIndexZ = z / BLOCK_SIZE;
 
 		terrainBlock = createQuadrant(blockIndexX, y, blockIndexZ);
-		terrainCube = new Node("Block Cube");
+		if (terrainCube == null) terrainCube = new Node("Block Cube");
 		final DirectionalLight light = new DirectionalLight();
 		light.setDirection(new Vector3f( -1.0f, -1.0f, 0 ).normalizeLocal());
 		light.setEnabled(true);
@@ -664,6 +665,7 @@ public class BuilderTool implements SceneGraphModule.SceneGraphTool {
 				indices.add(iBuffer);
 			}
 		}
+		if (vertices.isEmpty()) return null;
 
 		final FloatBuffer newVertices = BufferUtils.createFloatBuffer(vCount);
 		final FloatBuffer newNormals = BufferUtils.createFloatBuffer(nCount);

@@ -243,7 +243,7 @@ public class GrassPainter implements SceneGraphModule.SceneGraphTool {
 						public void call() {
 							DebugPrinter.print(this, "TODO: create undoable");
 							setGrassNode(new Node());
-							getBindings().getSceneRoot().attachChild(getGrassNode());
+							getBindings().getSceneRoot().attachChild(GrassPainter.this.getGrassNode());
 						}
 					};
 					getBindings().getSceneGraphModule().insertSpatial(addNode);

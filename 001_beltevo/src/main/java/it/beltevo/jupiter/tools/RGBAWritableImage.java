@@ -34,7 +34,7 @@ public class RGBAWritableImage {
 	protected RGBAWritableImage(int edgeSize) {
 		this.EDGE_SIZE = edgeSize;
 		IMAGE_DATA =
-				BufferUtils.createByteBuffer(EDGE_SIZE*EDGE_SIZE*8*4);
+				BufferUtils.createByteBuffer(EDGE_SIZE*EDGE_SIZE*4);
 		IMAGE = new Image(Image.Format.RGBA8, EDGE_SIZE, EDGE_SIZE, IMAGE_DATA); 
 	}
 	

@@ -911,7 +911,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDa
 	for (Spatial s : grassPatchNode.getChildren()) {
 	    if (s.getName().equals("grass")) {
 		Vector3f location = s.getLocalTranslation();
-		location.y = bindings.getTerrainPage().getHeight(location);
+		location.y = bindings.getTerrainPage().getHeight(location) + ((BoundingBox) s.getWorldBound()).yExtent;
 		s.setLocalTranslation(location);
 		s.updateModelBound();
 	    }

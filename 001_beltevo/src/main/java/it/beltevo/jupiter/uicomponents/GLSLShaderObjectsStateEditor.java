@@ -251,6 +251,10 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
      */
     private void parseShaderCode(String code){
      
+        // A shader may carry only one of its two programs.
+        if(code == null){
+            return;
+        }
         Collection<String>sampler2d = findUniforms(code, "sampler2D");
         Collection<String>vec3 = findUniforms(code, "vec3");
         Collection<String>vec2 = findUniforms(code, "vec2");

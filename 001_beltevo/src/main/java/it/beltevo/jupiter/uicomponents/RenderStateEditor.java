@@ -402,6 +402,7 @@ public class RenderStateEditor extends BasicEditor
         }
 
         enableEvents();
+        updateEditorDisplay();
 
         DataEvent event = DataEvent.newInstance();
         event.set(Event.class, Event.RENDER_STATE_REBUILD);

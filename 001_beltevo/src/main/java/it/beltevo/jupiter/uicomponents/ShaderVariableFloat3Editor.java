@@ -99,4 +99,10 @@ public class ShaderVariableFloat3Editor extends BasicEditor {
         v.value3 = ((Number) v2.getValue()).floatValue();
         return v;
     }
+
+    @Override
+    public String toString() {
+        // The label in the variables combo box, as for the other variable editors.
+        return varName;
+    }
 }

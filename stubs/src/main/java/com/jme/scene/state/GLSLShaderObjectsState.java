@@ -3,6 +3,7 @@ package com.jme.scene.state;
 
 import com.jme.util.shader.ShaderVariable;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat2;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat3;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat4;
 import com.jme.util.shader.uniformtypes.ShaderVariableInt;
@@ -35,6 +36,13 @@ public class GLSLShaderObjectsState extends RenderState {
     public void setUniform(String name, float value) {
         ShaderVariableFloat v = new ShaderVariableFloat();
         v.value1 = value;
+        put(name, v);
+    }
+
+    public void setUniform(String name, float value1, float value2) {
+        ShaderVariableFloat2 v = new ShaderVariableFloat2();
+        v.value1 = value1;
+        v.value2 = value2;
         put(name, v);
     }
 

@@ -306,13 +306,13 @@ public class GLSLShaderArchiveImpl extends DefaultModule implements
 	}
 
 	/**
-	 * Over empty space getComponentAt returns the panel itself, so only presses on a token open
-	 * the menu. The point is converted to token coordinates because the menu is shown relative to
+	 * Over empty space getComponentAt returns the panel itself, so only right presses on a token
+	 * open the menu. The point is converted to token coordinates because the menu is shown relative to
 	 * the token. It is kept so the rename input appears at the same place.
 	 */
 	private void displayMouseEventPerformed(MouseEvent e) {
 		Component target = display.getComponentAt(e.getPoint());
-		if (target instanceof GLSLShaderDataToken) {
+		if (target instanceof GLSLShaderDataToken && SwingUtilities.isRightMouseButton(e)) {
 			TOKEN_POPUP_DATA.setTarget((GLSLShaderDataToken) target);
 			Point p = SwingUtilities.convertPoint(display, e.getPoint(), target);
 			TOKEN_POPUP_DATA.setPopupLocation(p);

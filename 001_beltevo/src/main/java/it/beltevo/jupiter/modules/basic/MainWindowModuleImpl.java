@@ -257,7 +257,7 @@ public class MainWindowModuleImpl extends DefaultModule implements MainWindowMod
                 // appended to it after a separator. The separator is added to the incoming menu so
                 // that it is moved along with the items.
                 if (target != menu) {
-                    menu.addSeparator();
+                    menu.insertSeparator(0);
                     // The items are copied to a list first. Adding each one to target removes it
                     // from menu, which would shift the indices during the loop.
                     LinkedList<Component> menuComponents = new LinkedList<Component>();

@@ -363,11 +363,7 @@ public class MinimapImpl extends DefaultModule implements Minimap {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                Spatial spatial = (Spatial) e.get("spatial");
-                SpatialInfo info = Utils.getSpatialInfo(spatial);
-                if (info != null) {
-                    updateMinimapToken(spatial, info);
-                }
+                updateBranchTokens((Spatial) e.get("spatial"), true);
             }
         });
     }

@@ -342,6 +342,7 @@ implements ModelArchiveManager {
       }{
         final SynchronizedWrapper<ModelData> wrapper=SynchronizedWrapper.newInstance(modelData);
         EventQueue.invokeLater(new Runnable(){public void run(){
+          if(groupId.equals(groupMenu.getSelectedGroup().getUid()))
           modelList.addModelToken(wrapper.get());
         }});
       }

@@ -565,7 +565,8 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
 
     /**
      * The new group becomes a child of the selected group, or of Default when nothing is selected.
-     * It is stored before its node is inserted through the model, so the tree refreshes.
+     * It is stored before its node is inserted through the model, so the tree refreshes; selecting
+     * it expands its parent and shows its (empty) panel.
      */
     private void createGroup(String label) {
         RenderStateDataGroup parent = getSelectedGroup();
@@ -577,6 +578,7 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
         DefaultMutableTreeNode parentNode = findNode(parent.getUid());
         DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(newGroup);
         treeModel.insertNodeInto(childNode, parentNode, parentNode.getChildCount());
+        select(childNode);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.jme.scene.state.ZBufferState;
 import com.jme.util.TextureManager;
 import com.jme.util.shader.ShaderVariable;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat;
+import com.jme.util.shader.uniformtypes.ShaderVariableFloat2;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat3;
 import com.jme.util.shader.uniformtypes.ShaderVariableFloat4;
 import com.jme.util.shader.uniformtypes.ShaderVariableInt;
@@ -109,8 +110,8 @@ public class RenderStateFactoryImpl extends DefaultModule implements RenderState
         }
 
         private void applyUniform(GLSLShaderObjectsState state, ShaderVariable v) {
-            // Only float, int, float4 and float3 uniforms are handled. Any other type throws and
-            // aborts the whole unwrap.
+            // Only float, int, float4, float3 and float2 uniforms are handled. Any other type
+            // throws and aborts the whole unwrap.
             if (v instanceof ShaderVariableFloat) {
                 ShaderVariableFloat var = (ShaderVariableFloat) v;
                 state.setUniform(var.name, var.value1);
@@ -123,6 +124,9 @@ public class RenderStateFactoryImpl extends DefaultModule implements RenderState
             } else if (v instanceof ShaderVariableFloat3) {
                 ShaderVariableFloat3 var = (ShaderVariableFloat3) v;
                 state.setUniform(var.name, var.value1, var.value2, var.value3);
+            } else if (v instanceof ShaderVariableFloat2) {
+                ShaderVariableFloat2 var = (ShaderVariableFloat2) v;
+                state.setUniform(var.name, var.value1, var.value2);
             } else {
                 throw new UnsupportedOperationException(v.getClass() + " unsupported");
             }

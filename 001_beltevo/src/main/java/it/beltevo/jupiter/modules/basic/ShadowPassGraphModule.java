@@ -2243,6 +2243,10 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
     private void attachNodeToRoot(Spatial s) {
         resolveResources(s);
         getRootNode().attachChild(s);
+        // The loaded reflection node takes the place of the live one that resetRootNode detached.
+        if (s.getName().equals(getWaterReflectionNode().getName())) {
+            setWaterReflectionNode((Node) s);
+        }
     }
 
     private void resetSelection() {
@@ -2503,16 +2507,16 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
                         SpatialInfo info = SpatialInfo.newInstance();
                         info.setString("type", "light");
                         lightToken.setUserData("info", info);
+
+                        DataEvent event = DataEvent.newInstance();
+                        event.set(Event.class, Event.SPATIAL_ADD);
+                        event.set(Spatial.class, lightToken);
+                        event.set(Node.class, parent);
+                        event.set(Vector3f.class, insertionPoint);
+                        DES.fireEvent(event);
                     } else {
                         insertionPoint = lightToken.getWorldTranslation();
                     }
-
-                    DataEvent event = DataEvent.newInstance();
-                    event.set(Event.class, Event.SPATIAL_ADD);
-                    event.set(Spatial.class, lightToken);
-                    event.set(Node.class, parent);
-                    event.set(Vector3f.class, insertionPoint);
-                    DES.fireEvent(event);
 
                     callback.set(Node.class, parent);
                     callback.set(Light.class, light);

@@ -120,8 +120,9 @@ public class BumpMapGenerator
 		JComponent dragHint=Utils.newDragHint("You can drop this image in the <font color=red>Image Archive</font> display or tree", Color.yellow, 2);
 		this.panel.add(dragHint, BorderLayout.NORTH);
 		this.panel.add(previewScreenScroller);
+		// On the preview: its scroll pane takes the presses over it, so the panel never sees them.
 		DragSource.getDefaultDragSource().
-			createDefaultDragGestureRecognizer(this.panel, DnDConstants.ACTION_LINK,
+			createDefaultDragGestureRecognizer(this.previewScreen, DnDConstants.ACTION_LINK,
 					new DragGestureListener()
 					{
 						@Override
