@@ -648,35 +648,43 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         }
         String requestedName = (String) callback.get("name");
         String newObjectName = (requestedName != null) ? requestedName : generateIdentifier("Box");
-        Box box = new Box(newObjectName, new Vector3f(), 0.5f, 0.5f, 0.5f);
+        attachCreated(callback, new Box(newObjectName, new Vector3f(), 0.5f, 0.5f, 0.5f), "box",
+                newObjectName, localTranslation);
+    }
 
-        box.setLocalTranslation(localTranslation);
-        box.setModelBound(new BoundingBox());
-        box.updateModelBound();
-        box.updateGeometricState(0, true);
+    /**
+     * The common part of createBox and createSphere: places the new geometry, attaches it under
+     * its parent with an info of the given type, announces it and calls back.
+     */
+    private void attachCreated(final Callback callback, Geometry geometry, String type, String newObjectName,
+            Vector3f localTranslation) {
+        geometry.setLocalTranslation(localTranslation);
+        geometry.setModelBound(new BoundingBox());
+        geometry.updateModelBound();
+        geometry.updateGeometricState(0, true);
 
         String parentName = (String) callback.get("parent");
         if (parentName == null) {
             parentName = getSelectedNode().getName();
         }
         Node node = (Node) findNodeByName(parentName);
-        node.attachChild(box);
+        node.attachChild(geometry);
         node.updateGeometricState(0, true);
         node.updateRenderState();
         SpatialInfo info = SpatialInfo.newInstance();
-        info.setString("type", "box");
-        box.setUserData("info", info);
+        info.setString("type", type);
+        geometry.setUserData("info", info);
 
         DataEvent e = DataEvent.newInstance();
         e.set(Event.class, Event.SPATIAL_ADD);
-        e.set(Spatial.class, box);
+        e.set(Spatial.class, geometry);
         e.set(Node.class, node);
         DES.fireEvent(e);
 
         callback.set("name", newObjectName);
         callback.set("localTranslation", localTranslation);
         callback.set("parent", parentName);
-        addWorldElement(box);
+        addWorldElement(geometry);
         callback.call();
     }
 
@@ -690,36 +698,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         }
         String requestedName = (String) callback.get("name");
         String newObjectName = (requestedName != null) ? requestedName : generateIdentifier("Sphere");
-        Sphere sphere = new Sphere(newObjectName, 16, 16, 0.5f);
-
-        sphere.setLocalTranslation(localTranslation);
-        sphere.setModelBound(new BoundingBox());
-        sphere.updateModelBound();
-        sphere.updateGeometricState(0, true);
-
-        String parentName = (String) callback.get("parent");
-        if (parentName == null) {
-            parentName = getSelectedNode().getName();
-        }
-        Node node = (Node) findNodeByName(parentName);
-        node.attachChild(sphere);
-        node.updateGeometricState(0, true);
-        node.updateRenderState();
-        SpatialInfo info = SpatialInfo.newInstance();
-        info.setString("type", "model");
-        sphere.setUserData("info", info);
-
-        DataEvent e = DataEvent.newInstance();
-        e.set(Event.class, Event.SPATIAL_ADD);
-        e.set(Spatial.class, sphere);
-        e.set(Node.class, node);
-        DES.fireEvent(e);
-
-        callback.set("name", newObjectName);
-        callback.set("localTranslation", localTranslation);
-        callback.set("parent", parentName);
-        addWorldElement(sphere);
-        callback.call();
+        attachCreated(callback, new Sphere(newObjectName, 16, 16, 0.5f), "model", newObjectName, localTranslation);
     }
 
     /**

@@ -22,8 +22,6 @@ import it.beltevo.jupiter.uicomponents.LabeledBorder;
 
 import java.awt.Component;
 import java.awt.Point;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -69,12 +67,12 @@ public class GLSLShaderArchiveTest {
         Files.writeString(new File(dir, "glow.frag").toPath(), frag);
         Files.writeString(new File(dir, "notes.txt").toPath(), "not a shader");
         Jupiter.answer("Glow");
-        Jupiter.drop(display, new Point(display.getWidth() - 2, display.getHeight() - 2), files(new File(dir, "glow.vert"), new File(dir, "notes.txt")));
+        Jupiter.drop(display, new Point(display.getWidth() - 2, display.getHeight() - 2), Jupiter.files(new File(dir, "glow.vert"), new File(dir, "notes.txt")));
         assertEquals(1, display.getComponentCount());
         GLSLShaderData glow = ((GLSLShaderDataToken) display.getComponent(0)).getShaderData();
-        Jupiter.drop(display, new Point(5, 5), files(new File(dir, "glow.frag")));
+        Jupiter.drop(display, new Point(5, 5), Jupiter.files(new File(dir, "glow.frag")));
         Jupiter.answer("Tint");
-        Jupiter.drop(tree, tree.getPathBounds(groupPath).getLocation(), files(new File(dir, "glow.frag")));
+        Jupiter.drop(tree, tree.getPathBounds(groupPath).getLocation(), Jupiter.files(new File(dir, "glow.frag")));
         assertEquals(2, display.getComponentCount());
         GLSLShaderData tint = ((GLSLShaderDataToken) display.getComponent(1)).getShaderData();
         assertEquals(vert, archive.loadData(glow.getUid()).getVertexProgram());
@@ -136,21 +134,5 @@ public class GLSLShaderArchiveTest {
             }
         }
         return null;
-    }
-
-    private static Transferable files(File... files) {
-        return new Transferable() {
-            public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-            }
-
-            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return DataFlavor.javaFileListFlavor.equals(flavor);
-            }
-
-            public Object getTransferData(DataFlavor flavor) {
-                return List.of(files);
-            }
-        };
     }
 }

@@ -24,8 +24,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -73,7 +71,7 @@ public class ImageArchiveTest {
         g.fillRect(0, 0, 4, 20);
         ImageIO.write(brick, "png", new File(dir, "brick.png"));
         Files.writeString(new File(dir, "notes.txt").toPath(), "not an image");
-        Jupiter.drop(screen, new Point(1, 1), files(new File(dir, "brick.png"), new File(dir, "notes.txt")));
+        Jupiter.drop(screen, new Point(1, 1), Jupiter.files(new File(dir, "brick.png"), new File(dir, "notes.txt")));
         Jupiter.waitFor(() -> screen.getComponentCount() == 1);
         ImageArchiveImage original = images(group).get(0);
         assertEquals(1, images(group).size());
@@ -167,21 +165,5 @@ public class ImageArchiveTest {
             }
         }
         return null;
-    }
-
-    private static Transferable files(File... files) {
-        return new Transferable() {
-            public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-            }
-
-            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return DataFlavor.javaFileListFlavor.equals(flavor);
-            }
-
-            public Object getTransferData(DataFlavor flavor) {
-                return List.of(files);
-            }
-        };
     }
 }

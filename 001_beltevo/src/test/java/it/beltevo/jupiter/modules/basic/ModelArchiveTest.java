@@ -11,8 +11,6 @@ import it.beltevo.jupiter.modules.basic.modelarchivemanager.ModelData;
 import it.beltevo.jupiter.modules.basic.modelarchivemanager.ModelGroup;
 
 import java.awt.Rectangle;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -50,7 +48,7 @@ public class ModelArchiveTest {
         assertEquals(name, group.getLabel());
         Rectangle at = groups.getRowBounds(row);
         File obj = new File(getClass().getResource("/resources/arrow.obj").toURI());
-        Jupiter.drop(groups, at.getLocation(), files(obj));
+        Jupiter.drop(groups, at.getLocation(), Jupiter.files(obj));
 
         List<ModelData> stored = new ArrayList<>();
         Jupiter.module(DatabaseModule.class).foreach("3dmodels", ModelData.class, new VFunction1<ModelData>() {
@@ -75,21 +73,5 @@ public class ModelArchiveTest {
 
     private static JLabel token() {
         return Jupiter.find(JLabel.class, l -> l.getClass().getSimpleName().equals("Token") && "arrow".equals(l.getText()));
-    }
-
-    private static Transferable files(File... files) {
-        return new Transferable() {
-            public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-            }
-
-            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return DataFlavor.javaFileListFlavor.equals(flavor);
-            }
-
-            public Object getTransferData(DataFlavor flavor) {
-                return List.of(files);
-            }
-        };
     }
 }
