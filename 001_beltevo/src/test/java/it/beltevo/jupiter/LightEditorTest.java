@@ -14,6 +14,7 @@ import it.beltevo.jupiter.spatials.LightToken;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 
@@ -50,6 +51,7 @@ public class LightEditorTest {
         assertEquals(2, lights(holder).size());
         Jupiter.menu("Edit", "Undo");
         assertEquals(3, lights(holder).size());
+        assertEquals(3, Jupiter.find(editor, JComboBox.class, c -> true).getItemCount());
         Jupiter.menu("Edit", "Undo");
         assertEquals(0f, ((DirectionalLight) lights(holder).get(2)).getDirection().x);
         Jupiter.menu("Edit", "Redo");

@@ -117,11 +117,27 @@ public class LightEditorModuleImpl extends DefaultModule implements LightEditorM
 
     private void sceneGraphModuleDataEventPerformed(DataEvent e) {
         SceneGraphModule.Event event = e.get(SceneGraphModule.Event.class);
-        // Only selection events are handled; every other scene graph event is ignored.
+        // Selections open the editor; light updates this module did not send (undo, redo) refill it.
         switch (event) {
             case SPATIAL_SELECT:
                 sceneGraphSpatialSelect(e);
                 break;
+            case RENDER_STATE_UPDATE:
+                sceneGraphLightUpdate(e);
+                break;
+        }
+    }
+
+    private void sceneGraphLightUpdate(final DataEvent e) {
+        if (e.get("uid").equals(getEditedLightUID()) && e.get("requestsender") != this) {
+            EventQueue.invokeLater(new Runnable() {
+
+                public void run() {
+                    setFireEvents(false);
+                    getLightStateEditor().set(e.get("renderStateData"));
+                    setFireEvents(true);
+                }
+            });
         }
     }
 
