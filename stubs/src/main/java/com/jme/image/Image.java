@@ -18,9 +18,4 @@ public class Image implements Serializable {
         this.height = height;
         this.data = data;
     }
-
-    public Format getFormat() { return format; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public ByteBuffer getData() { return data; }
 }
