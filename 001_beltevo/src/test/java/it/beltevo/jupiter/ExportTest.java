@@ -2,6 +2,7 @@ package it.beltevo.jupiter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.jme.scene.Node;
 import com.jme.scene.state.RenderState;
@@ -42,26 +43,29 @@ public class ExportTest {
     @Test
     public void exportedSceneRunsInAGame() throws Exception {
         Jupiter.start();
-        // A box with a shader of the GLSL archive, applied as the box's render-state editor does.
-        Jupiter.link("addBox");
-        String box = Jupiter.engine(() -> Jupiter.root().getChild(Jupiter.root().getQuantity() - 1).getName());
-        GLSLShaderData shader = new GLSLShaderData();
-        shader.setUid("exporttest");
-        shader.setVertexProgram("void main() { gl_Position = ftransform(); }");
-        shader.setFragmentProgram("void main() { gl_FragColor = vec4(1.0); }");
-        Jupiter.module(DatabaseModule.class).store("glslshaders", shader, shader.getUid());
-        GLSLShaderObjectsStateDataWrapper state = GLSLShaderObjectsStateDataWrapper.newInstance();
-        state.setShaderId(shader.getUid());
-        state.setVertexShader(shader.getVertexProgram());
-        state.setFragmentShader(shader.getFragmentProgram());
-        Callback request = new Callback(ExportTest.class) {
-            public void call() {
-            }
-        };
-        request.set("name", box);
-        request.set("renderStateData", state);
-        request.set("renderStateType", RenderState.StateType.GLSLShaderObjects);
-        Jupiter.module(SceneGraphModule.class).setElementRenderState(request);
+        // Two boxes with a shader of the GLSL archive, applied as the box's render-state editor does; the
+        // second shader holds a vertex program only and is left out of the archive.
+        for (String uid : new String[] {"exporttest", "vertexonly"}) {
+            Jupiter.link("addBox");
+            String box = Jupiter.engine(() -> Jupiter.root().getChild(Jupiter.root().getQuantity() - 1).getName());
+            GLSLShaderData shader = new GLSLShaderData();
+            shader.setUid(uid);
+            shader.setVertexProgram("void main() { gl_Position = ftransform(); }");
+            shader.setFragmentProgram(uid.equals("exporttest") ? "void main() { gl_FragColor = vec4(1.0); }" : null);
+            Jupiter.module(DatabaseModule.class).store("glslshaders", shader, shader.getUid());
+            GLSLShaderObjectsStateDataWrapper state = GLSLShaderObjectsStateDataWrapper.newInstance();
+            state.setShaderId(shader.getUid());
+            state.setVertexShader(shader.getVertexProgram());
+            state.setFragmentShader(shader.getFragmentProgram());
+            Callback request = new Callback(ExportTest.class) {
+                public void call() {
+                }
+            };
+            request.set("name", box);
+            request.set("renderStateData", state);
+            request.set("renderStateType", RenderState.StateType.GLSLShaderObjects);
+            Jupiter.module(SceneGraphModule.class).setElementRenderState(request);
+        }
 
         // A new script whose initialize renames the scene root: written, compiled and installed.
         ScriptManagerModule scripts = Jupiter.module(ScriptManagerModule.class);
@@ -97,6 +101,7 @@ public class ExportTest {
         Jupiter.settle();
         try (ZipFile zip = new ZipFile(archive)) {
             assertNotNull(zip.getEntry("shaders/exporttest.frag"));
+            assertNull(zip.getEntry("shaders/vertexonly.vert"));
         }
 
         ArrayList<URL> classPath = new ArrayList<>(List.of(archive.toURI().toURL()));

@@ -6,16 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jme.renderer.pass.Pass;
+import com.jme.renderer.pass.ShadowedRenderPass;
 import com.jme.scene.Spatial;
 import com.jme.scene.shape.Box;
 import com.jme.scene.state.MaterialState;
 import com.jme.scene.state.RenderState;
 
+import com.jmex.effects.water.WaterRenderPass;
+
+import it.beltevo.jupiter.modules.SceneGraphModule;
+import it.beltevo.jupiter.modules.basic.ShadowPassGraphModule;
 import it.beltevo.jupiter.spatials.SpatialInfo;
 
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -50,7 +59,8 @@ public class PanelsTest {
         assertEquals(2f, box.getXExtent());
 
         JList<?> fx = Jupiter.find(panel, JList.class, l -> true);
-        for (int i = 0; i < 4; i++) {
+        // Water, reflect, occluder and bloom on, then occluder and bloom off again.
+        for (int i : new int[] {0, 1, 2, 3, 2, 3}) {
             Rectangle r = fx.getCellBounds(i, i);
             Jupiter.edt(() -> fx.dispatchEvent(new MouseEvent(fx, MouseEvent.MOUSE_PRESSED, 0,
                     InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1)));
@@ -58,7 +68,10 @@ public class PanelsTest {
         Jupiter.settle();
         SpatialInfo info = (SpatialInfo) box.getUserData("info");
         assertEquals("water", info.getString("type"));
-        assertTrue(info.getBoolean("reflectonwater") && info.getBoolean("occluder") && info.getBoolean("bloom"));
+        assertTrue(info.getBoolean("reflectonwater") && !info.getBoolean("occluder") && !info.getBoolean("bloom"));
+        assertEquals(List.of(0, 0, 1), List.of(held("bloomRenderPass", Pass.class, "spatials", box),
+                held("shadowPass", ShadowedRenderPass.class, "occluders", box),
+                held("waterPass", WaterRenderPass.class, "reflectedScenes", box)));
 
         JComboBox<?> types = Jupiter.find(panel, JComboBox.class, c -> c.getItemAt(0) instanceof RenderState.StateType);
         JButton create = Jupiter.find(panel, JButton.class, b -> "create".equals(b.getText()));
@@ -94,6 +107,15 @@ public class PanelsTest {
             Jupiter.spin(p, "Translation", 7f);
             assertEquals(7f, s.getLocalTranslation().x, type[0]);
         }
+    }
+
+    /** How many times the list of that name in the module's pass of that name holds the spatial. */
+    private static int held(String pass, Class<?> type, String list, Spatial s) throws Exception {
+        Field passField = ShadowPassGraphModule.class.getDeclaredField(pass);
+        Field listField = type.getDeclaredField(list);
+        passField.setAccessible(true);
+        listField.setAccessible(true);
+        return Collections.frequency((List<?>) listField.get(passField.get(Jupiter.module(SceneGraphModule.class))), s);
     }
 
     /** The last added child of the root whose name starts with the prefix. */

@@ -113,18 +113,18 @@ public class ExporterImpl extends DefaultModule implements Exporter {
 
     /**
      * RenderPassNode loads the programs of a spatial whose user data "shaderid" is a
-     * ShaderVariableInt named after the shader, so each spatial with a shader id in its info gets
-     * one, and each shader is written once.
+     * ShaderVariableInt named after the shader and finds both its programs, so each spatial whose
+     * info names a shader holding both gets one, and each such shader is written once.
      */
     private void exportShaders(Spatial s, ZipOutputStream out, Set<String> written) throws IOException {
         SpatialInfo info = (SpatialInfo) s.getUserData("info");
         String id = (info == null) ? null : info.getString("shaderid");
-        if (id != null) {
+        GLSLShaderData shader = (id == null) ? null : getModule(GLSLShaderArchive.class).loadData(id);
+        if (shader != null && shader.getVertexProgram() != null && shader.getFragmentProgram() != null) {
             ShaderVariableInt shaderId = new ShaderVariableInt();
             shaderId.name = id;
             s.setUserData("shaderid", shaderId);
             if (written.add(id)) {
-                GLSLShaderData shader = getModule(GLSLShaderArchive.class).loadData(id);
                 write(out, "shaders/" + id + ".vert", shader.getVertexProgram().getBytes());
                 write(out, "shaders/" + id + ".frag", shader.getFragmentProgram().getBytes());
             }

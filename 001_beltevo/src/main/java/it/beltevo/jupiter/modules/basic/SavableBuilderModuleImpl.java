@@ -317,6 +317,9 @@ public class SavableBuilderModuleImpl extends DefaultModule implements SavableBu
         }
         File file = chooser.getSelectedFile();
         Spatial s = ModelImporter.newInstance().importModel(file);
+        if (s == null) {
+            return;
+        }
         ModelArchiveManagerImpl archive = (ModelArchiveManagerImpl) getModule(ModelArchiveManager.class);
         archive.resolveExternalReferences(s, file);
         archive.generateSpatialInfos(s);

@@ -2771,7 +2771,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
 
 	/**
 	 * Each flag is mirrored into the spatial's info so setupLogicalProperties can restore it after
-	 * a load. Turning water off leaves the water effect and "type" unchanged.
+	 * a load. Every request sends all flags, so a spatial is taken out of a pass before it is added. Turning water off leaves the water effect and "type" unchanged.
 	 */
 	private void setFXSettings(SetFXSettings request) {
         Spatial s = findNodeByName(request.getSpatialId());
@@ -2781,6 +2781,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         FXSettings newSettings = request.getFXSettings();
 
         if (newSettings.getBloom()) {
+            this.getBloomRenderPass().remove(s);
             this.getBloomRenderPass().add(s);
             this.getBloomRenderPass().setEnabled(true);
             info.setBoolean("bloom", true);
@@ -2790,6 +2791,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         }
 
         if (newSettings.getLightOccluder()) {
+            this.getShadowPass().removeOccluder(s);
             this.getShadowPass().addOccluder(s);
             this.getShadowPass().setEnabled(true);
             info.setBoolean("occluder", true);
@@ -2807,6 +2809,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         }
 
         if (newSettings.getWaterReflection()) {
+            this.getWaterRenderPass().removeReflectedScene(s);
             this.getWaterRenderPass().addReflectedScene(s);
             info.setBoolean("reflectonwater", true);
         } else {

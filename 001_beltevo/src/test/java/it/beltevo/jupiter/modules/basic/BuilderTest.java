@@ -40,16 +40,21 @@ public class BuilderTest {
             Jupiter.link(link);
         }
         JEditorPane menu = Jupiter.find(JEditorPane.class, p -> p.getText().contains("loadModel"));
-        EventQueue.invokeLater(() -> menu.fireHyperlinkUpdate(new HyperlinkEvent(menu, HyperlinkEvent.EventType.ACTIVATED,
-                null, "loadModel")));
-        Jupiter.waitFor(() -> Jupiter.find(JFileChooser.class, c -> c.isShowing()) != null);
-        JFileChooser chooser = Jupiter.find(JFileChooser.class, c -> c.isShowing());
-        File obj = new File(getClass().getResource("/resources/arrow.obj").toURI());
-        Jupiter.edt(() -> {
-            chooser.setSelectedFile(obj);
-            chooser.approveSelection();
-        });
-        Jupiter.settle();
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        File notes = File.createTempFile("notes", ".txt");
+        for (File file : new File[] {notes, new File(getClass().getResource("/resources/arrow.obj").toURI())}) {
+            EventQueue.invokeLater(() -> menu.fireHyperlinkUpdate(new HyperlinkEvent(menu,
+                    HyperlinkEvent.EventType.ACTIVATED, null, "loadModel")));
+            Jupiter.waitFor(() -> Jupiter.find(JFileChooser.class, c -> c.isShowing()) != null);
+            JFileChooser chooser = Jupiter.find(JFileChooser.class, c -> c.isShowing());
+            Jupiter.edt(() -> {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            });
+            Jupiter.settle();
+        }
+        assertEquals(List.of(), thrown);
         List<String> names = names(node.getChildren());
         assertEquals(List.of("Sphere", "Quad", "BillboardNode", "Light Source", "Box", "TriMesh"), prefixes(names));
         assertEquals(3, ((LightState) node.getRenderState(StateType.Light)).getQuantity());
