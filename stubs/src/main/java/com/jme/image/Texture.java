@@ -9,22 +9,38 @@ import java.io.Serializable;
 public abstract class Texture implements Serializable {
 
     public enum Type { OneDimensional, TwoDimensional, ThreeDimensional, CubeMap }
-    public enum ApplyMode { Modulate, Combine }
-    public enum MinificationFilter { NearestNeighborNoMipMaps, Trilinear }
+    public enum ApplyMode { Replace, Decal, Modulate, Blend, Combine, Add }
+    public enum MinificationFilter {
+        NearestNeighborNoMipMaps, BilinearNoMipMaps, NearestNeighborNearestMipMap, BilinearNearestMipMap,
+        NearestNeighborLinearMipMap, Trilinear
+    }
     public enum MagnificationFilter { NearestNeighbor, Bilinear }
     public enum WrapAxis { S, T, R }
-    public enum WrapMode { Repeat, Clamp }
-    public enum EnvironmentalMapMode { None }
-    public enum RenderToTextureType { RGBA }
-    public enum CombinerFunctionRGB { Replace, Modulate }
-    public enum CombinerFunctionAlpha { Replace, Modulate }
-    public enum CombinerSource { CurrentTexture, Constant, Previous }
-    public enum CombinerOperandRGB { SourceColor, SourceAlpha }
-    public enum CombinerOperandAlpha { SourceAlpha }
-    public enum CombinerScale { One }
-    public enum DepthTextureCompareMode { None }
-    public enum DepthTextureCompareFunc { GreaterThanEqual }
-    public enum DepthTextureMode { Intensity }
+    public enum WrapMode { Repeat, MirroredRepeat, Clamp, MirrorClamp, BorderClamp, MirrorBorderClamp, EdgeClamp, MirrorEdgeClamp }
+    public enum EnvironmentalMapMode { None, EyeLinear, ObjectLinear, SphereMap, NormalMap, ReflectionMap }
+    public enum RenderToTextureType {
+        RGB, RGBA, Depth, Alpha, Luminance, LuminanceAlpha, Intensity, Alpha4, Alpha8, Alpha12,
+        Alpha16, Luminance4, Luminance8, Luminance12, Luminance16, Luminance4Alpha4, Luminance6Alpha2, Luminance8Alpha8,
+        Luminance12Alpha4, Luminance12Alpha12, Luminance16Alpha16, Intensity4, Intensity8, Intensity12, Intensity16,
+        R3_G3_B2, RGB4, RGB5, RGB8, RGB10, RGB12, RGB16, RGBA2, RGBA4, RGB5_A1, RGBA8, RGB10_A2, RGBA12, RGBA16, RGBA32F,
+        RGB32F, Alpha32F, Intensity32F, Luminance32F, LuminanceAlpha32F, RGBA16F, RGB16F, Alpha16F, Intensity16F,
+        Luminance16F, LuminanceAlpha16F
+    }
+    public enum CombinerFunctionRGB { Replace, Modulate, Add, AddSigned, Interpolate, Subtract, Dot3RGB, Dot3RGBA }
+    public enum CombinerFunctionAlpha { Replace, Modulate, Add, AddSigned, Interpolate, Subtract }
+    public enum CombinerSource {
+        Previous, Constant, PrimaryColor, CurrentTexture, TextureUnit0, TextureUnit1, TextureUnit2,
+        TextureUnit3, TextureUnit4, TextureUnit5, TextureUnit6, TextureUnit7, TextureUnit8, TextureUnit9, TextureUnit10,
+        TextureUnit11, TextureUnit12, TextureUnit13, TextureUnit14, TextureUnit15, TextureUnit16, TextureUnit17,
+        TextureUnit18, TextureUnit19, TextureUnit20, TextureUnit21, TextureUnit22, TextureUnit23, TextureUnit24,
+        TextureUnit25, TextureUnit26, TextureUnit27, TextureUnit28, TextureUnit29, TextureUnit30, TextureUnit31
+    }
+    public enum CombinerOperandRGB { SourceColor, OneMinusSourceColor, SourceAlpha, OneMinusSourceAlpha }
+    public enum CombinerOperandAlpha { SourceAlpha, OneMinusSourceAlpha }
+    public enum CombinerScale { One, Two, Four }
+    public enum DepthTextureCompareMode { None, RtoTexture }
+    public enum DepthTextureCompareFunc { LessThanEqual, GreaterThanEqual }
+    public enum DepthTextureMode { Luminance, Alpha, Intensity }
 
     private Image image;
     private String imageLocation;

@@ -5,10 +5,20 @@ import com.jme.renderer.ColorRGBA;
 
 public class BlendState extends RenderState {
 
-    public enum BlendEquation { Add }
-    public enum SourceFunction { SourceAlpha, ConstantAlpha }
-    public enum DestinationFunction { OneMinusSourceAlpha, ConstantAlpha }
-    public enum TestFunction { GreaterThan, Always }
+    public enum BlendEquation { Add, Subtract, ReverseSubtract, Min, Max }
+    public enum SourceFunction {
+        Zero, One, DestinationColor, OneMinusDestinationColor, SourceAlpha, OneMinusSourceAlpha,
+        DestinationAlpha, OneMinusDestinationAlpha, SourceAlphaSaturate, ConstantColor, OneMinusConstantColor,
+        ConstantAlpha, OneMinusConstantAlpha
+    }
+    public enum DestinationFunction {
+        Zero, One, SourceColor, OneMinusSourceColor, SourceAlpha, OneMinusSourceAlpha, DestinationAlpha,
+        OneMinusDestinationAlpha, ConstantColor, OneMinusConstantColor, ConstantAlpha, OneMinusConstantAlpha
+    }
+    public enum TestFunction {
+        Never, Always, EqualTo, NotEqualTo, LessThan, LessThanOrEqualTo, GreaterThan,
+        GreaterThanOrEqualTo
+    }
 
     private boolean blendEnabled, testEnabled;
     private BlendEquation equationRGB = BlendEquation.Add, equationAlpha = BlendEquation.Add;

@@ -3,8 +3,8 @@ package com.jme.scene.state;
 
 public class CullState extends RenderState {
 
-    public enum Face { Back }
-    public enum PolygonWind { CounterClockWise }
+    public enum Face { None, Front, Back, FrontAndBack }
+    public enum PolygonWind { CounterClockWise, ClockWise }
 
     private Face cullFace = Face.Back;
     private PolygonWind polygonWind = PolygonWind.CounterClockWise;

@@ -5,9 +5,9 @@ import com.jme.renderer.ColorRGBA;
 
 public class FogState extends RenderState {
 
-    public enum CoordinateSource { Depth }
-    public enum DensityFunction { Linear }
-    public enum Quality { PerVertex }
+    public enum CoordinateSource { Depth, FogCoords }
+    public enum DensityFunction { Linear, Exponential, ExponentialSquared }
+    public enum Quality { PerVertex, PerPixel }
 
     private ColorRGBA color = new ColorRGBA(0, 0, 0, 1);
     private float density = 1, start = 0, end = 1;

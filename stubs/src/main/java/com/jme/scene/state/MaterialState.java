@@ -5,8 +5,8 @@ import com.jme.renderer.ColorRGBA;
 
 public class MaterialState extends RenderState {
 
-    public enum ColorMaterial { None }
-    public enum MaterialFace { Front, FrontAndBack }
+    public enum ColorMaterial { None, Ambient, Diffuse, AmbientAndDiffuse, Specular, Emissive }
+    public enum MaterialFace { Front, Back, FrontAndBack }
 
     private ColorRGBA ambient = new ColorRGBA(0.2f, 0.2f, 0.2f, 1), diffuse = new ColorRGBA(0.8f, 0.8f, 0.8f, 1);
     private ColorRGBA specular = new ColorRGBA(0, 0, 0, 1), emissive = new ColorRGBA(0, 0, 0, 1);

@@ -3,7 +3,7 @@ package com.jme.scene.state;
 
 public class ShadeState extends RenderState {
 
-    public enum ShadeMode { Smooth }
+    public enum ShadeMode { Flat, Smooth }
 
     private ShadeMode shadeMode = ShadeMode.Smooth;
 

@@ -3,8 +3,11 @@ package com.jme.scene.state;
 
 public class StencilState extends RenderState {
 
-    public enum StencilFunction { Always }
-    public enum StencilOperation { Keep }
+    public enum StencilFunction {
+        Never, LessThan, LessThanOrEqualTo, GreaterThan, GreaterThanOrEqualTo, EqualTo, NotEqualTo,
+        Always
+    }
+    public enum StencilOperation { Keep, Zero, Replace, Increment, Decrement, IncrementWrap, DecrementWrap, Invert }
 
     private boolean useTwoSided;
     private StencilFunction functionFront = StencilFunction.Always, functionBack = StencilFunction.Always;

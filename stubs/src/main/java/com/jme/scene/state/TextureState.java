@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class TextureState extends RenderState {
 
-    public enum CorrectionType { Perspective }
+    public enum CorrectionType { Affine, Perspective }
 
     private final ArrayList<Texture> textures = new ArrayList<Texture>();
     private CorrectionType correctionType = CorrectionType.Perspective;

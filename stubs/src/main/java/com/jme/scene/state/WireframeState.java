@@ -3,7 +3,7 @@ package com.jme.scene.state;
 
 public class WireframeState extends RenderState {
 
-    public enum Face { Front, Back }
+    public enum Face { Front, Back, FrontAndBack }
 
     private Face face = Face.Front;
     private float lineWidth = 1;

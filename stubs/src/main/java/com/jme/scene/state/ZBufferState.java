@@ -3,7 +3,10 @@ package com.jme.scene.state;
 
 public class ZBufferState extends RenderState {
 
-    public enum TestFunction { Never }
+    public enum TestFunction {
+        Never, Always, EqualTo, NotEqualTo, LessThan, LessThanOrEqualTo, GreaterThan,
+        GreaterThanOrEqualTo
+    }
 
     private TestFunction function = TestFunction.Never;
     private boolean writable = true;
