@@ -210,8 +210,8 @@ public class CameraPanel extends BasicEditor{
     }
 
     /**
-     * One bookmark row with an editable name, the decoded location and angles, and remove,
-     * update and go to buttons.
+     * One bookmark row with an editable name, the decoded location and angles, and remove and
+     * update buttons.
      */
     private class BookmarkComponent extends JPanel {
         private JTextField label = new JTextField(10);
@@ -219,7 +219,6 @@ public class CameraPanel extends BasicEditor{
         private JLabel orientation = new JLabel();
         private JButton remove = new JButton("remove");
         private JButton capture = new JButton("update");
-        private JButton goTo = new JButton("go to");
         /**
          * Filled by decode: v[0..2] hold the location and v[3..5] the angles as they were encoded.
          */
@@ -249,15 +248,13 @@ public class CameraPanel extends BasicEditor{
             Utils.reduceFont(orientation, 80);
             Utils.reduceFont(remove, 80);
             Utils.reduceFont(capture, 80);
-            Utils.reduceFont(goTo, 80);
             
             JPanel tp = new JPanel(new GridLayout(2,1,4,4));
             tp.add(location);
             tp.add(orientation);
-            JPanel bp = new JPanel(new GridLayout(3,1,4,4));
+            JPanel bp = new JPanel(new GridLayout(2,1,4,4));
             bp.add(remove);
             bp.add(capture);
-            bp.add(goTo);
             
             this.add(label,BorderLayout.NORTH);
             this.add(tp, BorderLayout.CENTER);
@@ -272,15 +269,6 @@ public class CameraPanel extends BasicEditor{
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     recapture();
-                }
-            });
-            // Puts the bookmark into the editors (angles back to degrees) and moves the camera there.
-            goTo.addActionListener(new ActionListener() {
-                @Override
-                public void actionPerformed(ActionEvent e) {
-                    translationEditor.set(new Vector3f(v[0], v[1], v[2]));
-                    degEulersEditor.set(new Vector3f(v[3], v[4], v[5]).multLocal(57.295776f));
-                    fireTransformChange();
                 }
             });
         }

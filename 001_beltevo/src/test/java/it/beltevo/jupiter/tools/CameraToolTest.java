@@ -46,10 +46,6 @@ public class CameraToolTest {
         assertEquals("Tower", BookmarkList.decode(bookmarks.get(0), v));
         assertEquals(flown, new Vector3f(v[0], v[1], v[2]));
 
-        hold(MouseEvent.BUTTON1, view.getWidth() / 2, view.getHeight() / 4);
-        Jupiter.press("go to");
-        assertEquals(0, cam.getLocation().distance(flown), 1e-3f);
-        assertEquals(0, cam.getDirection().distance(looking), 1e-3f);
         Jupiter.press("remove");
         assertEquals(0, ((BookmarkList) Jupiter.root().getUserData("bookmarks")).size());
     }
