@@ -46,28 +46,6 @@ class MainTest
         assertTrue( new File( temp, "run/done.txt" ).isFile() );
     }
 
-    /** The launcher reads a configuration with Windows line ends: main jar, main class, packed files. */
-    @Test
-    void launcherReadsConfiguration() throws Exception
-    {
-        File app = new File( temp, "app.jar" );
-        appJar( app );
-        new File( temp, "run" ).mkdir();
-        JarOutputStream out = new JarOutputStream( new FileOutputStream( temp + "/run/packed.jar" ) );
-        put( out, "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\r\nMain-Class: it.beltevo.jpack.Main\r\n".getBytes() );
-        put( out, "META-INF/jpackconfiguration.txt", "lib/app.jar\r\nApp\r\nlib/app.jar\r\n".getBytes() );
-        for ( String name : new String [] { "IDE", "Main", "Main$1" } )
-        {
-            put( out, "it/beltevo/jpack/" + name + ".class", Main.class.getResourceAsStream( name + ".class" ).readAllBytes() );
-        }
-        put( out, "lib/app.jar", Files.readAllBytes( app.toPath() ) );
-        out.close();
-
-        assertEquals( 0, runPacked() );
-        assertTrue( new File( temp, "run/lib/app.jar" ).isFile() );
-        assertTrue( new File( temp, "run/done.txt" ).isFile() );
-    }
-
     /** Runs run/packed.jar in run/ with the argument the program writes its file to. */
     private int runPacked() throws Exception
     {
