@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 public class Vector3f implements Serializable {
-    public static final Vector3f ZERO = new Vector3f(), UNIT_X = new Vector3f(1, 0, 0), UNIT_Y = new Vector3f(0, 1, 0), UNIT_Z = new Vector3f(0, 0, 1);
+    public static final Vector3f ZERO = new Vector3f(), UNIT_X = new Vector3f(1, 0, 0), UNIT_Y = new Vector3f(0, 1, 0);
     public float x, y, z;
 
     public Vector3f() {

@@ -5,13 +5,10 @@ import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
 import com.jme.util.geom.BufferUtils;
 
-import java.nio.IntBuffer;
-
 public class Line extends Geometry {
     public enum Mode { Segments, Connected, Loop }
 
     private Mode mode = Mode.Segments;
-    private IntBuffer indexBuffer;
 
     public Line() {
     }
@@ -23,19 +20,10 @@ public class Line extends Geometry {
     public Line(String name, Vector3f[] vertices, Vector3f[] normals, ColorRGBA[] colors, TexCoords coords) {
         super(name);
         reconstruct(BufferUtils.createFloatBuffer(vertices), normals == null ? null : BufferUtils.createFloatBuffer(normals), null, coords);
-        generateIndices();
     }
 
-    /** Indexes the vertices in order. */
+    /** The engine indexes the vertices in order for drawing; nothing here draws. */
     public void generateIndices() {
-        indexBuffer = BufferUtils.createIntBuffer(vertQuantity);
-        for (int i = 0; i < vertQuantity; i++) {
-            indexBuffer.put(i, i);
-        }
-    }
-
-    public IntBuffer getIndexBuffer() {
-        return indexBuffer;
     }
 
     public void setMode(Mode mode) {

@@ -1,4 +1,4 @@
-// Stand-in of the jME 2.0 engine: the update and render task queues the canvas runs each frame.
+// Stand-in of the jME 2.0 engine: the update task queue the canvas runs each frame.
 package com.jme.util;
 
 import java.util.Map;
@@ -11,9 +11,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class GameTaskQueueManager {
-    public static final String UPDATE = "update", RENDER = "render";
+    public static final String UPDATE = "update";
     private static final GameTaskQueueManager MANAGER = new GameTaskQueueManager();
-    private final Map<String, Queue<FutureTask<?>>> queues = Map.of(UPDATE, new ConcurrentLinkedQueue<FutureTask<?>>(), RENDER, new ConcurrentLinkedQueue<FutureTask<?>>());
+    private final Map<String, Queue<FutureTask<?>>> queues = Map.of(UPDATE, new ConcurrentLinkedQueue<FutureTask<?>>());
 
     public static GameTaskQueueManager getManager() {
         return MANAGER;
@@ -21,10 +21,6 @@ public class GameTaskQueueManager {
 
     public <T> Future<T> update(Callable<T> task) {
         return add(UPDATE, task);
-    }
-
-    public <T> Future<T> render(Callable<T> task) {
-        return add(RENDER, task);
     }
 
     private <T> Future<T> add(String queue, Callable<T> task) {

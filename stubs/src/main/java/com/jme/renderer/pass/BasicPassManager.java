@@ -12,10 +12,6 @@ public class BasicPassManager {
         passes.add(toAdd);
     }
 
-    public void remove(Pass toRemove) {
-        passes.remove(toRemove);
-    }
-
     public void updatePasses(float tpf) {
         for (Pass p : passes) {
             if (p.isEnabled()) {
@@ -29,12 +25,6 @@ public class BasicPassManager {
             if (p.isEnabled()) {
                 p.renderPass(r);
             }
-        }
-    }
-
-    public void cleanUp() {
-        for (Pass p : passes) {
-            p.cleanUp();
         }
     }
 }

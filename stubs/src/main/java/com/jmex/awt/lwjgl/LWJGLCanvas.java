@@ -61,7 +61,6 @@ public class LWJGLCanvas extends Canvas implements JMECanvas {
         }
         GameTaskQueueManager.getManager().execute(GameTaskQueueManager.UPDATE);
         implementor.doUpdate();
-        GameTaskQueueManager.getManager().execute(GameTaskQueueManager.RENDER);
         implementor.doRender();
     }
 }
