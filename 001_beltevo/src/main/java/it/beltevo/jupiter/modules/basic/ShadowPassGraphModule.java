@@ -2771,7 +2771,8 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
 
 	/**
 	 * Each flag is mirrored into the spatial's info so setupLogicalProperties can restore it after
-	 * a load. Every request sends all flags, so a spatial is taken out of a pass before it is added. Turning water off leaves the water effect and "type" unchanged.
+	 * a load. Every request sends all flags, so a spatial is taken out of a pass before it is
+	 * added. Turning water off leaves the water effect and "type" unchanged.
 	 */
 	private void setFXSettings(SetFXSettings request) {
         Spatial s = findNodeByName(request.getSpatialId());
