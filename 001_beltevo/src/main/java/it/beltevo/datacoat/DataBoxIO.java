@@ -23,7 +23,9 @@ class DataBoxIO {
         if (!fieldName.equals("class")) {
           Method write = p.getWriteMethod();
           Object value = data.get(fieldName);
-          write.invoke(instance, value);
+          if (write != null) {
+            write.invoke(instance, value);
+          }
         }
       }
       return instance;
