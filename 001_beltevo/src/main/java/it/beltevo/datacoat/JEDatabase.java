@@ -34,8 +34,10 @@ class JEDatabase implements BeanStore {
     // The directory is resolved under the PathFinder base path, next to the classes or jar.
     File dbdir = PathFinder.getInstance().getRelativeFile(databaseName);
     if (!dbdir.exists()) {
-      if (dbdir.mkdir()) {
+      if (dbdir.mkdirs()) {
         open(dbdir);
+      } else {
+        throw new RuntimeException("Cannot create database directory " + dbdir);
       }
     } else {
       open(dbdir);
@@ -171,17 +173,19 @@ class JEDatabase implements BeanStore {
       // a subclass are not included.
       EntityCursor<DataBox> cursor =
               typeDatabase.subIndex(typeName).entities();
-      for (DataBox value : cursor) {
-        V instance = dataBoxIO.getBeanInstance(value, type);
-        R result = fun.evaluate(instance);
-        //Stop if not null
-        if (result != null) {
-          cursor.close();
-          return result;
+      try {
+        for (DataBox value : cursor) {
+          V instance = dataBoxIO.getBeanInstance(value, type);
+          R result = fun.evaluate(instance);
+          //Stop if not null
+          if (result != null) {
+            return result;
+          }
         }
+        return null;
+      } finally {
+        cursor.close();
       }
-      cursor.close();
-      return null;
     } catch (DatabaseException ex) {
       throw new RuntimeException(ex);
     }
