@@ -80,7 +80,7 @@ public class PointLightDataWrapper extends AbstractLightDataWrapper {
 		light.setQuadratic(getQuadratic());
 		light.setShadowCaster(getShadowCaster());
 		light.setSpecular(getSpecular().clone());
-		light.setLocation(getLocation());
+		light.setLocation(getLocation().clone());
 		return light;
 	}
 
