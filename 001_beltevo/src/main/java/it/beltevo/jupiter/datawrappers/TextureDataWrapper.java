@@ -765,6 +765,7 @@ public class TextureDataWrapper
         depthMode=DepthTextureMode.values()[in.readInt()];
         environmentalMapMode=EnvironmentalMapMode.values()[in.readInt()];
         boolean hasImage=in.readBoolean();
+        imageLocation=null;
         if(hasImage)
         {
             // A zero or negative count reads no chars and leaves an empty string, not null.
