@@ -10,6 +10,7 @@ import com.jme.renderer.pass.Pass;
 import com.jme.renderer.pass.ShadowedRenderPass;
 import com.jme.scene.Spatial;
 import com.jme.scene.shape.Box;
+import com.jme.scene.state.FogState;
 import com.jme.scene.state.MaterialState;
 import com.jme.scene.state.RenderState;
 
@@ -87,6 +88,9 @@ public class PanelsTest {
                 Jupiter.edt(Jupiter.find(panel, JCheckBox.class, c -> c.isShowing() && c.getText().isEmpty())::doClick);
                 Jupiter.settle();
                 assertNotEquals(created.isEnabled(), box.getRenderState(type).isEnabled(), type.name());
+            }
+            if (type == RenderState.StateType.Fog) {
+                assertTrue(((FogState) created).getStart() < ((FogState) created).getEnd());
             }
             if (type == RenderState.StateType.Material) {
                 assertEquals(((MaterialState) created).getShininess(),

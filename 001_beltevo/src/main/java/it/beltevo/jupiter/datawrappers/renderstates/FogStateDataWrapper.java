@@ -50,8 +50,8 @@ public class FogStateDataWrapper implements RenderStateDataWrapper {
 		this.color = new ColorRGBA(0.5f,0.5f,0.5f,1f);
 		this.density = 0.5f;
 		this.densityFunction = DensityFunction.Linear;
-		this.start = 100f;
-		this.end = 10f;
+		this.start = 10f;
+		this.end = 100f;
 		this.quality = Quality.PerVertex;
 		this.source = CoordinateSource.Depth;
 	}
