@@ -264,6 +264,7 @@ public class GLSLShaderObjectsStateDataWrapper implements RenderStateDataWrapper
         }
 
         int uniCount = in.readInt();
+        shaderUniforms.clear();
         for (int i = 0; i < uniCount; i++) {
             String name = readString(in);
             int vtype = in.readInt();
