@@ -96,8 +96,9 @@ public class LightStateDataWrapper implements RenderStateDataWrapper {
     }
 
     public void setLightList(Collection<AbstractLightDataWrapper> lightList) {
+        ArrayList<AbstractLightDataWrapper> copy = new ArrayList<AbstractLightDataWrapper>(lightList);
         this.lightList.clear();
-        this.lightList.addAll(lightList);
+        this.lightList.addAll(copy);
     }
 
     @Override
