@@ -77,8 +77,16 @@ public class ExporterImpl extends DefaultModule implements Exporter {
             public void call() {
                 try {
                     export(file, (ByteBuffer) get("data"));
-                } catch (IOException ex) {
+                } catch (final IOException ex) {
                     ex.printStackTrace();
+                    EventQueue.invokeLater(new Runnable() {
+
+                        public void run() {
+                            JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(exportButton),
+                                    "Export failed: " + ex.getMessage(), "Export for jME",
+                                    JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
             }
         });
