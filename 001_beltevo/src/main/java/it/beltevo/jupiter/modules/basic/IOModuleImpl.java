@@ -211,6 +211,7 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
                     buffer.flip();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    buffer = null;
                 } finally {
                     if (fc != null) {
                         try {
@@ -220,8 +221,8 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
                         }
                     }
                 }
-                // The buffer is null only when opening or sizing the file failed. In that case
-                // nothing is loaded.
+                // The buffer is null only when opening, sizing or reading the file failed. In that
+                // case nothing is loaded.
                 if (buffer != null) {
                     LoadData loadData = new LoadData(IOModuleImpl.this, buffer);
                     // Tools are reset before the scene graph receives the new data.
@@ -252,6 +253,15 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    final String message = "Could not save " + file.getName();
+                    EventQueue.invokeLater(new Runnable() {
+
+                        public void run() {
+                            JOptionPane.showMessageDialog(
+                                    JOptionPane.getFrameForComponent(saveButton),
+                                    message, "Error", JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 } finally {
                     if (fc != null) {
                         try {
