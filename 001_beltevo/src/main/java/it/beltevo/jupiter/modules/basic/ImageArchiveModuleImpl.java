@@ -814,6 +814,7 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
                 {
                     ImageArchiveImage data = (ImageArchiveImage) e.getTransferable().getTransferData(ImageArchiveDataFlavor.newInstance());
                     reparent(data, group);
+                    e.dropComplete(true);
                 }
                 catch (Exception ex)
                 {
