@@ -496,9 +496,11 @@ public class RenderStateArchiveImpl extends DefaultModule implements RenderState
             try {
                 Collection<?> data = Collection.class.cast(t.getTransferData(WrapperListDataFlavor.DRAG_FLAVOR));
                 dropRenderStateWrappers(data);
+                e.dropComplete(true);
             } catch (Exception ex) {
                 DebugPrinter.print(this, "Unexpected exception raised");
                 ex.printStackTrace();
+                e.dropComplete(false);
             }
         } else {
             e.rejectDrop();
