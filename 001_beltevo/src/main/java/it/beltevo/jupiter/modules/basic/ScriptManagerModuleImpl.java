@@ -115,7 +115,7 @@ public class ScriptManagerModuleImpl extends DefaultModule implements ScriptMana
                 } else {
                     setConsoleText("Compilation successfully completed.");
                     setCompiledState(true);
-                    ScriptData data = getEditedScript();
+                    ScriptData data = loadScriptData(id);
                     data.setClassCode(compiledData);
                     data.setImports(imports);
                     data.setFields(fields);

@@ -70,6 +70,11 @@ public class ScriptArchiveTest {
         compile(eval, MOVE);
         assertEquals("Compilation successfully completed.", console.getText());
         assertEquals(MOVE, stored(id).getOnEval());
+        Point row = tree.getPathBounds(tree.getSelectionPath()).getLocation();
+        Jupiter.popup(tree, new Point(row.x + 2, row.y + 2), "Rename");
+        Jupiter.input("Lifter");
+        compile(eval, MOVE);
+        assertEquals("Lifter", stored(id).getName());
 
         Container installed = (Container) Jupiter.find(JPanel.class, p -> "Installed Scripts".equals(p.getName())).getComponent(0);
         Jupiter.drop(installed, new Point(), ScriptIdTransferable.newInstance(id));
