@@ -1,19 +1,25 @@
 package it.beltevo.jupiter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jme.scene.Spatial;
 import com.jme.scene.shape.Box;
 import com.jme.scene.state.LightState;
 import com.jme.scene.state.RenderState;
 
+import it.beltevo.jupiter.modules.SceneGraphModule;
+import it.beltevo.jupiter.modules.basic.ShadowPassGraphModule;
 import it.beltevo.jupiter.spatials.LightToken;
 import it.beltevo.jupiter.spatials.SpatialInfo;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -65,6 +71,19 @@ public class ClipboardTest {
         Jupiter.menu("Edit", "Redo");
         assertEquals(1, count(LightToken.class));
         assertNull(Jupiter.root().getRenderState(RenderState.StateType.Light));
+
+        String box = Jupiter.root().getChildren().stream().filter(s -> s instanceof Box).findFirst().get().getName();
+        assertTrue(indexed(box));
+        Jupiter.select(box);
+        Jupiter.menu("Edit", "Cut");
+        assertFalse(indexed(box));
+    }
+
+    /** Whether scripts still find the spatial of that name through the scene graph's index. */
+    private static boolean indexed(String name) throws Exception {
+        Field spatials = ShadowPassGraphModule.class.getDeclaredField("SPATIALS");
+        spatials.setAccessible(true);
+        return ((Map<?, ?>) spatials.get(Jupiter.module(SceneGraphModule.class))).containsKey(name);
     }
 
     private static void click(String icon) throws Exception {

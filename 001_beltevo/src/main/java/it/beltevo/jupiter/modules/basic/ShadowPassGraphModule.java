@@ -1621,6 +1621,9 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
                 for (Spatial s : getBranch(child)) {
                     updateFxNodes(s);
                     setHighlight(s, false);
+                    if (SPATIALS.get(s.getName()) == s) {
+                        removeWorldElement(s);
+                    }
 
                     if (selectedSpatial == s) {
                         setHighlight(selectedSpatial, false);
@@ -1969,8 +1972,10 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         		GLSLShaderObjectsState gstate = (GLSLShaderObjectsState)newState;
         		DebugPrinter.print(this, "UPDATING GLSL RENDER_STATE");
         		for( ShaderVariable s : gstate.getShaderUniforms()){
-        			ShaderVariableInt i = (ShaderVariableInt)s;
-        			DebugPrinter.print(i.name, " value "+i.value1);
+        			if (s instanceof ShaderVariableInt) {
+        				ShaderVariableInt i = (ShaderVariableInt)s;
+        				DebugPrinter.print(i.name, " value "+i.value1);
+        			}
         		}
         	}
         }
@@ -2237,6 +2242,9 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
      */
     private void resetRootNode() {
         getRootNode().detachAllChildren();
+        for (Spatial s : new ArrayList<Spatial>(SPATIALS.values())) {
+            removeWorldElement(s);
+        }
         getFxNode().detachAllChildren();
     }
 
@@ -2876,6 +2884,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
             info.setBoolean("reflectonwater", false);
         }
         target.updateRenderState();
+        request.call();
     }
 
     public void getCameraLocation(final GetCameraLocation request) {
