@@ -68,9 +68,9 @@ public class UtilitiesModuleImpl extends DefaultModule implements UtilitiesModul
         try {
             in = new Scanner(textResource.openStream());
             // \Z matches only at end of input, so next() returns the whole stream as one token; an
-            // empty resource makes next() throw NoSuchElementException.
+            // empty resource has no token and reads as empty text.
             in.useDelimiter("\\Z");
-            return in.next();
+            return in.hasNext() ? in.next() : "";
         } catch (IOException ex) {
             Logger.getLogger(UtilitiesModuleImpl.class.getName())
                     .log(

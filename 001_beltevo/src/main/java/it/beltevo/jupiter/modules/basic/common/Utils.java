@@ -169,7 +169,7 @@ public class Utils {
         try {
             in = new Scanner(textResource.openStream());
             in.useDelimiter("\\Z");
-            return in.next();
+            return in.hasNext() ? in.next() : "";
         } catch (IOException ex) {
             Logger.getLogger(UtilitiesModuleImpl.class.getName())
                     .log(
