@@ -228,7 +228,9 @@ public class PropertyEditor{
 	    public void actionPerformed(ActionEvent e){
 		int row = table.getSelectedRow();
 		if (row>=0){
+		    disableModelListener();
 		    model.removeRow(row);
+		    enableModelListener();
 		    firePropertyChangeEvent();
 		}
 	    }
