@@ -93,6 +93,7 @@ public class BumpMapGenerator
 	private JSlider heightSlider=new JSlider(1, 1000, 10);
 	private Popup popup;
 	private BufferedImage currentImage, currentBumpmap;
+	private int generation;
 
 	protected BumpMapGenerator()
 	{
@@ -152,8 +153,8 @@ public class BumpMapGenerator
 
 	private void panelDragEventPerformed(DragGestureEvent e)
 	{
-		// Hands over whichever bump map finished most recently. This is null until the first
-		// worker completes.
+		// Hands over the bump map of the latest request that finished. This is null until the
+		// first worker completes.
 		e.startDrag(DragSource.DefaultLinkDrop, new BumpMapTransferable(this.currentBumpmap));
 	}
 
@@ -161,6 +162,7 @@ public class BumpMapGenerator
 	{
 		// Builds off the event thread. done() runs on the event thread, so the preview can be
 		// updated there.
+		final int gen=++generation;
 		new SwingWorker<BufferedImage, BufferedImage>()
 		{
 			@Override
@@ -172,6 +174,8 @@ public class BumpMapGenerator
 			@Override
 			protected void done()
 			{
+				if(gen!=generation)
+					return;
 				try
 				{
 					// get() rethrows a failure from doInBackground. The stack trace is printed and
@@ -187,7 +191,7 @@ public class BumpMapGenerator
 		}.execute();
 	}
 
-	public BufferedImage createBumpmap(BufferedImage sourceImage, float heightScale)
+	public synchronized BufferedImage createBumpmap(BufferedImage sourceImage, float heightScale)
 	{
 		// The gray conversion makes all colour channels equal, so getHeight can read the low byte
 		// as the height.
