@@ -134,7 +134,22 @@ public class ScriptCompiler
 
         final Iterable<? extends JavaFileObject> compilationUnits = Collections.singleton(source);
 
-        final boolean success = compiler.getTask(compilerOutput, fileManager, null, options, null, compilationUnits).call();
+        final boolean success;
+        try
+        {
+            success = compiler.getTask(compilerOutput, fileManager, null, options, null, compilationUnits).call();
+        }
+        finally
+        {
+            try
+            {
+                fileManager.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         MemJavaClassFileObject output = getMemJavaClassFileObject();
 
