@@ -131,7 +131,11 @@ public class ScriptEngine implements Bindings
 
     public float getTerrainHeight(Vector3f location)
     {
-        return terrain.getHeight(location);
+        if (terrain == null)
+        {
+            return 0f;
+        }
+        return terrain.getHeightFromWorld(location);
     }
 
     public List<Spatial> findSpatial(String propertyName, Object propertyValue)
