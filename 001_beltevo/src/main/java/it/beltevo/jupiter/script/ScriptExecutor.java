@@ -78,6 +78,7 @@ public class ScriptExecutor
             }
             catch (Throwable t)
             {
+                t.printStackTrace();
                 removeScript(script.getId());
                 i--;
             }
