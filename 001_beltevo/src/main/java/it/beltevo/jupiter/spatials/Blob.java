@@ -65,7 +65,7 @@ public class Blob {
         QuadFace back  = new QuadFace(v4, v5, v6, v7);
         QuadFace east  = new QuadFace(v1, v2, v5, v6);
         QuadFace west  = new QuadFace(v0, v3, v4, v7);
-        QuadFace north = new QuadFace(v3, v2, v4, v5);
+        QuadFace north = new QuadFace(v3, v2, v5, v4);
         QuadFace south = new QuadFace(v0, v1, v6, v7);
 
         FaceBox box = new FaceBox();
