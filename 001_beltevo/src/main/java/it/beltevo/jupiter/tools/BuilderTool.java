@@ -766,6 +766,7 @@ public class BuilderTool implements SceneGraphModule.SceneGraphTool {
 			}
 		}
 
+		blockNode.setLocalTranslation(new Vector3f(x0 * BLOCK_SIZE, y, z0 * BLOCK_SIZE));
 		blockNode.updateGeometricState(0f, true);
 		blockNode.setModelBound(new BoundingBox());
 		blockNode.updateModelBound();
