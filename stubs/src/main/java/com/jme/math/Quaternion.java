@@ -99,8 +99,8 @@ public class Quaternion implements Serializable {
                 w * q.z + x * q.y - y * q.x + z * q.w, w * q.w - x * q.x - y * q.y - z * q.z);
     }
 
-    public Quaternion addLocal(Quaternion q) {
-        return set(x + q.x, y + q.y, z + q.z, w + q.w);
+    public Quaternion multLocal(Quaternion q) {
+        return set(mult(q));
     }
 
     @Override

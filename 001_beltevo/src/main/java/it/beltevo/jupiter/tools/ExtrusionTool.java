@@ -138,6 +138,8 @@ public class ExtrusionTool implements SceneGraphModule.SceneGraphTool,MouseInput
 
     public void setLastMeshVScale(float scale){
         TriMesh mesh = getLastMesh();
+        if(mesh==null)
+            return;
         TextureState ts = (TextureState)mesh.getRenderState(RenderState.StateType.Texture);
         if(ts != null){
             for(int i=0;i<ts.getNumberOfSetTextures();i++){
@@ -155,6 +157,8 @@ public class ExtrusionTool implements SceneGraphModule.SceneGraphTool,MouseInput
 
     public void setLastMeshUScale(float scale){
         TriMesh mesh = getLastMesh();
+        if(mesh==null)
+            return;
         TextureState ts = (TextureState)mesh.getRenderState(RenderState.StateType.Texture);
         if(ts != null){
             for(int i=0;i<ts.getNumberOfSetTextures();i++){
@@ -602,7 +606,7 @@ public class ExtrusionTool implements SceneGraphModule.SceneGraphTool,MouseInput
         
         Quaternion drot = new Quaternion().fromAngles(dr*x,dr*y,dr*z);
 
-        rot.addLocal(drot);
+        rot.multLocal(drot);
         cam.setAxes(rot);
     }
 

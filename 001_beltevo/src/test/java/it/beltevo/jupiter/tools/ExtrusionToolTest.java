@@ -64,6 +64,14 @@ public class ExtrusionToolTest {
         assertArrayEquals(new float[] {0, -1, 0}, n, 1e-6f);
         assertArrayEquals(new float[] {1, 1}, uv);
         assertNotNull(quad.getRenderState(StateType.Wireframe));
+
+        // RX turns the camera about its own left axis by one step of 11.25 degrees.
+        Jupiter.press("extrusion");
+        Vector3f before = Jupiter.engine(() -> DisplaySystem.getDisplaySystem().getRenderer().getCamera().getDirection().clone());
+        Jupiter.press("RX");
+        Vector3f after = Jupiter.engine(() -> DisplaySystem.getDisplaySystem().getRenderer().getCamera().getDirection().clone());
+        assertEquals(1f, after.length(), 1e-4f);
+        assertEquals(Math.cos(Math.PI / 16), before.dot(after), 1e-4f);
     }
 
     /** Points the mouse at each grid point (x, y, z triples) in the 3D view and clicks there. */
