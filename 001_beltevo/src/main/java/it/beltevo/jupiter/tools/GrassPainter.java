@@ -438,7 +438,7 @@ public class GrassPainter implements SceneGraphModule.SceneGraphTool {
 	
 	private void gameThreadOnMove(int xDelta, int yDelta, int newX,
 			int newY) {
-		if (getLeftPressed()) {
+		if (getLeftPressed() && getBindings().getTerrainPage() != null) {
 			Vector3f location = pickTerrainPoint(newX, newY);
 			if (location != null) {
 				// While dragging, a new tuft is dropped only once the pointer is at least dropStep
