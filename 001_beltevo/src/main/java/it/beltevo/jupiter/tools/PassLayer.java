@@ -51,8 +51,8 @@ public class PassLayer {
 	
 	
 	public void setMaskValue(float u, float v, int value, Renderer renderer) {
-		int x = Math.round(mask.getSize() * u);
-		int y = Math.round(mask.getSize() * v);
+		int x = (int) (mask.getSize() * u);
+		int y = (int) (mask.getSize() * v);
 		// The value goes into alpha with RGB forced to white, so only values 0 to 255 survive the
 		// shift.
 		int argb = (value << 24) + 0xff0000 + 0x00ff00 + 0xff;
