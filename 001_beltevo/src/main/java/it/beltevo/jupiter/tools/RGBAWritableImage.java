@@ -77,9 +77,9 @@ public class RGBAWritableImage {
 		// = 1032.
 		int index = (x * EDGE_SIZE + y) * 4;
 		if (index < 0 || index >= IMAGE_DATA.capacity()) return 0;
-		int r = IMAGE_DATA.get(index);
-		int g = IMAGE_DATA.get(index+1);
-		int b = IMAGE_DATA.get(index+2);
+		int r = IMAGE_DATA.get(index) & 0xff;
+		int g = IMAGE_DATA.get(index+1) & 0xff;
+		int b = IMAGE_DATA.get(index+2) & 0xff;
 		int a = IMAGE_DATA.get(index+3);
 		int argb = (a << 24) + (r << 16)+ (g << 8)+ b;
 		return argb;
@@ -136,6 +136,7 @@ public class RGBAWritableImage {
 		int index = (x * EDGE_SIZE + y) * 4;
 		// Writes whose index is outside the buffer are dropped without an error.
 		if (index < 0 || index >= IMAGE_DATA.capacity()) return;
+		if (x < 0 || x >= EDGE_SIZE || y < 0 || y >= EDGE_SIZE) return;
 		int a = (argb >> 24) & 0xff;
 		int r = (argb>>16) & 0xff;
 		int g = (argb>>8) & 0xff;
