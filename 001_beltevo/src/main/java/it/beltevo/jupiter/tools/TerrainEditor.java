@@ -966,7 +966,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDa
     }
 
     private void paintModeOnMove(int xDelta, int yDelta, int newX, int newY) {
-	if (pressedButton != null) {
+	if (pressedButton != null && (pressedButton.equals(0) || pressedButton.equals(1))) {
 	    Vector3f point = pickTerrainPoint(newX, newY);
 	    if (point != null) {
 		Vector3f scale = controlledTerrain.getStepScale();
@@ -1111,7 +1111,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDa
 	    return null;
 	}
 
-	if (row > size || col > size) {
+	if (row < 0 || col < 0 || row >= size || col >= size) {
 	    DebugPrinter.stackPrint("row or col outside height map bounds: row= " + row + ";col=" + col + ";size=" + size);
 	    return null;
 	}
