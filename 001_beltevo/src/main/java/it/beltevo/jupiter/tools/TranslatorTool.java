@@ -78,7 +78,11 @@ public class TranslatorTool implements SceneGraphModule.SceneGraphTool {
             // so every arrow has its own colour and transform.
             InputStream arrowShape=getClass().getResource("/resources/arrow.obj").openStream();
             ByteArrayOutputStream buffer=new ByteArrayOutputStream();
-            new ObjToJme().convert(arrowShape, buffer);
+            try {
+                new ObjToJme().convert(arrowShape, buffer);
+            } finally {
+                arrowShape.close();
+            }
             arrow=(Geometry)BinaryImporter.getInstance().load(buffer.toByteArray());
             // The colour buffer is dropped so each clone's default colour tints it.
             arrow.setColorBuffer(null);
