@@ -95,7 +95,7 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 							float x = i * distance + iniPos.x + (-variation + 2 * variation * rnd.nextFloat());
 							float z = j * distance + iniPos.z + (-variation + 2 * variation * rnd.nextFloat());
 							// With no terrain page, every tree shares the target point's height.
-							float y = terrain != null ? terrain.getHeight(x, z) : treeLocation.y;
+							float y = terrain != null ? terrain.getHeightFromWorld(new Vector3f(x, 0, z)) : treeLocation.y;
 							Spatial geom = growTree();
 							geom.setModelBound(new BoundingBox());
 							geom.updateModelBound();
@@ -103,6 +103,7 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 							getTreeNodeContainer().attachChild(geom);
 						}
 					}
+					setLeavesStartingHeight(leaveStartingHeight);
 					getTreeNodeContainer().updateRenderState();
 				}
 				return null;

@@ -1490,7 +1490,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
      * Returns 0 when no terrain page is loaded.
      */
     private float getTerrainHeightAt(Vector3f location) {
-        return (terrainPage == null) ? 0.0f : terrainPage.getHeight(location);
+        return (terrainPage == null) ? 0.0f : terrainPage.getHeightFromWorld(location);
     }
 
     private void setTerrainPage(TerrainPage page) {
