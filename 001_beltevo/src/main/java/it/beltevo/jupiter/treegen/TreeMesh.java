@@ -45,7 +45,7 @@ public class TreeMesh {
 		
 		Branch.Data data = new Branch.Data();
 		data.len = len;
-		data.location = new Vector3f(0,0,0);
+		data.location = location.clone();
 		data.parent = null;
 		data.radx = 0;
 		data.radz = 0;
