@@ -178,7 +178,8 @@ public class DecimalNumberDocument extends PlainDocument {
     public void setValue(Number value) {
         try {
             // The value is formatted as a double, so 2 is written as "2.0".
-            super.replace(0, this.getLength(), String.valueOf(value.
+            super.remove(0, this.getLength());
+            super.insertString(0, String.valueOf(value.
                     doubleValue()), null);
         } catch (BadLocationException ex) {
             ex.printStackTrace();
@@ -192,6 +193,9 @@ public class DecimalNumberDocument extends PlainDocument {
             // Empty text reads as 0.
             return this.getLength() == 0 ? new Double(0) :
                     Double.parseDouble(this.getText());
+        } catch (NumberFormatException ex) {
+            // A partial entry such as "-" or "." reads as 0, as validate() would complete it.
+            return new Double(0);
         } catch (BadLocationException ex) {
             ex.printStackTrace();
             throw new RuntimeException("Well, i wasn't expecting this one. " +
