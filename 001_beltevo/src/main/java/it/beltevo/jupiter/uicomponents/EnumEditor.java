@@ -41,6 +41,9 @@ public class EnumEditor<T extends Enum<T>> extends BasicEditor {
 
             return new EnumEditor<T>(items);
         } catch (Exception ex) {
+            if (ex instanceof RuntimeException) {
+                throw (RuntimeException) ex;
+            }
             ex.printStackTrace();
         }
 
