@@ -124,6 +124,9 @@ public class ExtrusionControlPanel extends BasicEditor
         this.installCamPanelListener();
         JPanel camPanelContainer = new JPanel(new FlowLayout(FlowLayout.CENTER));
         camPanelContainer.add(camPanel);
+        camPanelContainer.add(this.camRx);
+        camPanelContainer.add(this.camRy);
+        camPanelContainer.add(this.camRz);
         camPanelContainer.setBorder(new TitledBorder("Camera Location"));
         Utils.reduceFont(this.lastMeshRemove, 80);
         Utils.reduceFont(this.lastMeshFlipNormals, 80);
@@ -349,7 +352,7 @@ public class ExtrusionControlPanel extends BasicEditor
             this.add(v0 = new UVPanel(cl, 1, 1));
             this.add(v1 = new UVPanel(cl, 0, 1));
             this.add(v2 = new UVPanel(cl, 0, 0));
-            this.add(v3 = new UVPanel(cl, 1, 1));
+            this.add(v3 = new UVPanel(cl, 1, 0));
         }
         
         public Vector2f[] getUV()
