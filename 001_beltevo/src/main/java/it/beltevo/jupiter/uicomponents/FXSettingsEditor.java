@@ -104,6 +104,7 @@ public class FXSettingsEditor extends BasicEditor
         getLightOccluder().setSelected(settings.getLightOccluder());
         getBloom().setSelected(settings.getBloom());
         DebugPrinter.print(this,"Bloom: "+settings.getBloom());
+        getList().repaint();
         enableEvents();
     }
 
@@ -116,7 +117,7 @@ public class FXSettingsEditor extends BasicEditor
         getWaterReflection().setSelected(info.getBoolean("reflectonwater"));
         getLightOccluder().setSelected(info.getBoolean("occluder"));
         getBloom().setSelected(info.getBoolean("bloom"));
-        // Unlike set(Object), this repaints the list after loading.
+        // Like set(Object), this repaints the list after loading.
         list.repaint();
         enableEvents();
     }
