@@ -46,7 +46,7 @@ public class FloatFieldEditor
 						formattedField.setBackground(Color.GREEN);
 						DataEvent event = DataEvent.newInstance();
 						event.set(Editor.class,FloatFieldEditor.this);
-						event.set(Integer.class, ((Number)formattedField.getValue()).intValue());
+						event.set(Float.class, value);
 						fireEvent(event);
 					}
 				}
