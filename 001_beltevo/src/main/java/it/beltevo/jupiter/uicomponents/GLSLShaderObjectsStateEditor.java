@@ -158,9 +158,11 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
                 GLSLShaderData data = (GLSLShaderData) t.getTransferData(GLSLShaderDataFlavor.INSTANCE);               
                 
                 setShaderData(data);
+                e.dropComplete(true);
                 
             } catch (Exception ex) {
                // Transfer failures are rethrown unchecked on the thread handling the drop.
+               e.dropComplete(false);
                throw new RuntimeException(ex);
             }
             
@@ -193,12 +195,11 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
         labelContainer.revalidate();
         labelContainer.repaint();
 
-        // Fragment is parsed first, then vertex. Each parse replaces the uniform list if it finds
-        // anything. Example: fragment declares "uniform sampler2D tex;" and vertex declares
-        // "uniform vec3 light;". The list ends with only light. If vertex declares none, the
-        // fragment list stays.
-        parseShaderCode(data.getFragmentProgram());
-        parseShaderCode(data.getVertexProgram());
+        // Fragment and vertex are parsed together, so the uniform list holds the uniforms of both.
+        // Example: fragment declares "uniform sampler2D tex;" and vertex declares
+        // "uniform vec3 light;". The list ends with tex and light. If neither declares any, the
+        // current list stays.
+        parseShaderCode(data.getFragmentProgram() + "\n" + data.getVertexProgram());
         
         // Unlike the variable-change events, this event has no Editor.class entry.
         DataEvent event = DataEvent.newInstance();
@@ -306,6 +307,7 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
         Pattern patter = Pattern.compile("(uniform)(\\s+)("+type+")(\\s+)(\\w+)(;)");
         Matcher matcher = patter.matcher(code);
         while(matcher.find()){
+            if(!uniforms.contains(matcher.group(5)))
             uniforms.add(matcher.group(5));
         }
         

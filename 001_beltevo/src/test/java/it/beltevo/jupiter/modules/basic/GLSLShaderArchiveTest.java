@@ -108,7 +108,7 @@ public class GLSLShaderArchiveTest {
         Jupiter.drop(program, new Point(5, 5), Jupiter.drag(archive, "displayDragEventPerformed", display, at(display, glow)));
         state = (GLSLShaderObjectsState) box.getRenderState(RenderState.StateType.GLSLShaderObjects);
         assertEquals(vert, state.getVertexShader());
-        assertEquals(List.of("light", "offset"), state.getShaderUniforms().stream().map(v -> v.name).toList());
+        assertEquals(List.of("light", "offset", "scale"), state.getShaderUniforms().stream().map(v -> v.name).toList());
         assertTrue(state.getShaderUniforms().get(1) instanceof ShaderVariableFloat2);
         JFormattedTextField x = Jupiter.find(panel, JFormattedTextField.class, f -> f.isShowing() && SwingUtilities.getAncestorOfClass(JSpinner.class, f) == null);
         Jupiter.edt(() -> {
