@@ -180,8 +180,8 @@ public class GrassPainterPanel extends BasicEditor {
         new DropTarget(
                 target, new DropTargetAdapter(){
                     public void drop(DropTargetDropEvent e){
-                        // Only ImageArchive drops are handled; other flavors fall through with no
-                        // action. A null transfer result adds no button.
+                        // Only ImageArchive drops are handled; other flavors are rejected.
+                        // A null transfer result adds no button.
                         if(e.isDataFlavorSupported(ImageArchiveDataFlavor.INSTANCE)){
                             e.acceptDrop(DnDConstants.ACTION_LINK);
                             ImageArchiveImage image =
@@ -194,6 +194,9 @@ public class GrassPainterPanel extends BasicEditor {
                             if(image != null){
                                 createPaintButton(image);
                             }
+                            e.dropComplete(image != null);
+                        } else {
+                            e.rejectDrop();
                         }
                     }
                 });
