@@ -47,14 +47,14 @@ public class GridComponent extends JComponent {
 	}
 	
 	public int getRowAt(Point p) {
-		int y = p.y /cellSize;
+		int y = Math.floorDiv(p.y, cellSize);
 		if(y<0||y>=rowCount) y = -1;
 		return y;
 	}
 
 	
 	public int getColumnAt(Point p) {
-		int x = p.x /cellSize;
+		int x = Math.floorDiv(p.x, cellSize);
 		if(x<0 || x>=colCount) x = -1;
 		return x;
 	}
