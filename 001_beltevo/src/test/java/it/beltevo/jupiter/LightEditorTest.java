@@ -10,13 +10,17 @@ import com.jme.scene.state.LightState;
 import com.jme.scene.state.RenderState;
 
 import it.beltevo.jupiter.spatials.LightToken;
+import it.beltevo.jupiter.uicomponents.IntegerDocument;
 
+import java.awt.Container;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +39,19 @@ public class LightEditorTest {
         Jupiter.select(token.getName());
         JComponent editor = Jupiter.find(JComponent.class, c -> "Light Editor".equals(c.getName()));
         JButton newLight = Jupiter.find(editor, JButton.class, b -> "new".equals(b.getText()));
+        Container point = Jupiter.find(editor, JComponent.class, c -> c.getBorder() instanceof TitledBorder
+                && "Location".equals(((TitledBorder) c.getBorder()).getTitle())).getParent();
+        JTextField mask = Jupiter.find(point, JTextField.class, f -> f.getDocument() instanceof IntegerDocument);
+        for (String[] typed : new String[][] {{"7"}, {"-", "5"}}) {
+            Jupiter.edt(() -> {
+                mask.selectAll();
+                for (String s : typed) {
+                    mask.replaceSelection(s);
+                }
+            });
+            Jupiter.settle();
+            assertEquals(Integer.parseInt(String.join("", typed)), lights(holder).get(0).getLightMask());
+        }
         for (String type : new String[] {"Spot", "Directional"}) {
             Jupiter.edt(newLight::doClick);
             JMenuItem item = Jupiter.find(JMenuItem.class, i -> type.equals(i.getText()) && i.isShowing());

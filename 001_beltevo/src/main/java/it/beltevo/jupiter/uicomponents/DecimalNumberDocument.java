@@ -59,7 +59,7 @@ public class DecimalNumberDocument extends PlainDocument {
                         buffer.append(c);
                         decimal = true;
                     }
-                } else if (c >= '0' && c <= '9') {
+                } else if (c >= '0' && c <= '9' && !(offs == 0 && text.startsWith("-"))) {
                     buffer.append(c);
                 }
             }

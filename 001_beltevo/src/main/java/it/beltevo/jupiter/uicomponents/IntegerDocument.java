@@ -31,24 +31,39 @@ public class IntegerDocument extends PlainDocument {
 		return owner;
 	}
 	
-	// Keeps only digits, plus a minus sign typed at the start of a non-negative value
+	// Keeps only digits not placed before a leading minus, plus a minus sign typed at the start of a non-negative value
 	public void insertString(int offs, String str, AttributeSet a)
 			throws BadLocationException {
 		StringBuilder buffer = new StringBuilder();
 		String text = getText(0, getLength());
-		// False on empty text, so a minus is kept only at offset 0 when some text exists and
-		// doesn't already start with one.
-		boolean positive = text.length()>0 && text.charAt(0)!='-';
+		// True on empty text too, so a minus is kept at offset 0 when the text doesn't already
+		// start with one, also when replace has just emptied it.
+		boolean positive = text.length()==0 || text.charAt(0)!='-';
 		
 		
 		for (int i=0; i<str.length(); i++) {
 			char c = str.charAt(i);
-			if (c >= '0' && c <= '9')
+			if (c >= '0' && c <= '9' && !(offs==0 && text.startsWith("-")))
 				buffer.append(c);
 			else if (c == '-' && offs==0 && positive)
 				buffer.append(c);
 		}
 		super.insertString(offs, buffer.toString(), a);
+	}
+	
+	// Inserts the new text before the zero refill of remove is applied, so a replaced value is not kept
+	public void replace(int offset, int length, String text, AttributeSet attrs)
+			throws BadLocationException {
+		writeLock();
+		try {
+			super.remove(offset, length);
+			if (text != null && text.length() > 0)
+				insertString(offset, text, attrs);
+			remove(0, 0);
+		}
+		finally {
+			writeUnlock();
+		}
 	}
 	
 	// Never leaves the text empty or a lone minus sign: a selected "0" is put in its place
