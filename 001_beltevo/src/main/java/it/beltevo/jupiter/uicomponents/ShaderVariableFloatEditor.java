@@ -6,7 +6,7 @@ import it.beltevo.jupiter.event.DataEvent;
 import it.beltevo.jupiter.event.DataEventListener;
 
 /**
- * Editor for one named float. Only the value field is placed in the panel.
+ * Editor for one named float. The name and value fields are placed in the panel.
  */
 public class ShaderVariableFloatEditor extends BasicEditor{
 
@@ -30,7 +30,8 @@ public class ShaderVariableFloatEditor extends BasicEditor{
 
         GridBagPanel panel = GridBagPanel.newInstance();
         panel.fillHorizontal();
-        panel.cell(0, 0).weight(1.0, 0).add(value1.getComponent());
+        panel.cell(0, 0).weight(1.0, 0).add(name.getComponent());
+        panel.cell(1, 0).weight(1.0, 0).add(value1.getComponent());
         editorComponent = panel.getComponent();
     }
 

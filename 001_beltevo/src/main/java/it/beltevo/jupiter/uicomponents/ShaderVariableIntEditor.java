@@ -6,7 +6,7 @@ import it.beltevo.jupiter.event.DataEvent;
 import it.beltevo.jupiter.event.DataEventListener;
 
 /**
- * Editor for one named integer. Only the value field is placed in the panel.
+ * Editor for one named integer. The name and value fields are placed in the panel.
  */
 public class ShaderVariableIntEditor extends BasicEditor{
 
@@ -30,7 +30,8 @@ public class ShaderVariableIntEditor extends BasicEditor{
 
         GridBagPanel grid = GridBagPanel.newInstance();
         grid.fillHorizontal();
-        grid.cell(0, 0).weight(1.0, 0.0).add(value1.getComponent());
+        grid.cell(0, 0).weight(1.0, 0.0).add(name.getComponent());
+        grid.cell(1, 0).weight(1.0, 0.0).add(value1.getComponent());
         editorComponent = grid.getComponent();
     }
 

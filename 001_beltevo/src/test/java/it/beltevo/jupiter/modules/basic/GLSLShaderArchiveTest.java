@@ -23,6 +23,7 @@ import it.beltevo.jupiter.uicomponents.LabeledBorder;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -118,6 +120,20 @@ public class GLSLShaderArchiveTest {
         Jupiter.settle();
         ShaderVariable light = ((GLSLShaderObjectsState) box.getRenderState(RenderState.StateType.GLSLShaderObjects)).getShaderUniforms().get(0);
         assertEquals(0.5f, ((ShaderVariableFloat3) light).value1);
+        JPanel uniforms = Jupiter.find(panel, JPanel.class, p -> p.getBorder() instanceof LabeledBorder
+                && "Uniform Variables".equals(((TitledBorder) ((LabeledBorder) p.getBorder()).getOutsideBorder()).getTitle()));
+        Jupiter.edt(Jupiter.find(uniforms, JButton.class, b -> "create".equals(b.getText()))::doClick);
+        Jupiter.edt(Jupiter.find(JMenuItem.class, i -> i.isShowing() && "Single Integer".equals(i.getText()))::doClick);
+        for (JTextField f : new JTextField[] {Jupiter.find(uniforms, JTextField.class, f -> f.isShowing() && !(f instanceof JFormattedTextField)),
+                Jupiter.find(uniforms, JFormattedTextField.class, f -> f.isShowing())}) {
+            Jupiter.edt(() -> {
+                f.setText(f instanceof JFormattedTextField ? "3" : "count");
+                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            });
+        }
+        Jupiter.settle();
+        ShaderVariable count = ((GLSLShaderObjectsState) box.getRenderState(RenderState.StateType.GLSLShaderObjects)).getShaderUniforms().get(3);
+        assertEquals("count", count.name);
 
         Jupiter.popup(display, at(display, tint), "Trash");
         assertTrue(archive.loadData(tint.getUid()).getTrashed());
