@@ -325,6 +325,7 @@ public class TerrainEditorPanel implements UnicastDataEventSource {
 					if (image != null) {
 						addPaintButton(image);
 					}
+					e.dropComplete(image != null);
 				}
 			}
 		});
