@@ -216,7 +216,7 @@ public class TextureStateDataWrapperEditor extends BasicEditor {
 
 	/**
 	 * Picks the lowest index in 0..99 that no label uses. With units 0, 1 and 3 the new unit gets
-	 * 2 and insertionPoint is 1. With no units both are 0.
+	 * 2 and insertionPoint is 2. With no units both are 0.
 	 */
 	private void createNewTextureUnit() {
 		LinkedList<Integer> indices = new LinkedList<Integer>();
@@ -235,7 +235,7 @@ public class TextureStateDataWrapperEditor extends BasicEditor {
 				value = i;
 				break;
 			}
-			insertionPoint = i;
+			insertionPoint = x + 1;
 		}
 		textureUnitEditorScreen.removeAll();
 		TextureDataWrapperEditor textureEditor = TextureDataWrapperEditor
