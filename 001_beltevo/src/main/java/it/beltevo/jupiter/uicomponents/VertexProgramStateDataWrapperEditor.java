@@ -22,6 +22,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -73,6 +75,15 @@ public class VertexProgramStateDataWrapperEditor extends BasicEditor
       c.setWidth(50);
     }
     paramTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+    parameters.addTableModelListener(new TableModelListener()
+    {
+      public void tableChanged(TableModelEvent e)
+      {
+        DataEvent event = DataEvent.newInstance();
+        event.set(VertexProgramStateDataWrapper.class, get());
+        fireEvent(event);
+      }
+    });
     enabled.addDataEventListener(new DataEventListener()
     {
       public void dataEventPerformed(DataEvent e)
@@ -140,6 +151,26 @@ public class VertexProgramStateDataWrapperEditor extends BasicEditor
     return data;
   }
 
+  private void loadParameterTable(Map<Integer, float[]> params)
+  {
+    for (int i = 0; i < parameters.getRowCount(); i++)
+      for (int j = 0; j < parameters.getColumnCount(); j++)
+        parameters.setValueAt(null, i, j);
+    if (params == null)
+      return;
+    int column = 0;
+    for (Map.Entry<Integer, float[]> entry : params.entrySet())
+    {
+      if (column >= parameters.getColumnCount())
+        break;
+      parameters.setValueAt(entry.getKey(), 0, column);
+      float[] values = entry.getValue();
+      for (int j = 0; j < values.length && j + 1 < parameters.getRowCount(); j++)
+        parameters.setValueAt(values[j], j + 1, column);
+      column++;
+    }
+  }
+
   private void codeLabelDrop(DropTargetDropEvent e)
   {
     if (e.isDataFlavorSupported(VertexProgramDataFlavor.FLAVOR))
@@ -154,8 +185,10 @@ public class VertexProgramStateDataWrapperEditor extends BasicEditor
       catch (Exception ex)
       {
         ex.printStackTrace();
-        e.rejectDrop();
+        e.dropComplete(false);
+        return;
       }
+      e.dropComplete(data != null);
       if (data != null)
       {
         // Only a successful transfer updates the program and label and fires an event.
@@ -183,6 +216,7 @@ public class VertexProgramStateDataWrapperEditor extends BasicEditor
     VertexProgramStateDataWrapper data = (VertexProgramStateDataWrapper) value;
     enabled.set(data.getEnabled());
     program = data.getProgram();
+    loadParameterTable(data.getParameters());
     enableEvents();
   }
 
