@@ -86,6 +86,7 @@ public class WaterSettingsEditor extends BasicEditor
   {
     WaterSettings w = WaterSettings.newInstance();
     w.setIsWater(waterBox.isSelected());
+    w.setIsReflect(reflectBox.isSelected());
     return w;
   }
 }
