@@ -296,6 +296,8 @@ public class IDE implements DropTargetListener, ActionListener
             new BufferedOutputStream(
             new FileOutputStream( new File( jarFileName ) ) ) );
 
+        try
+        {
         JarEntry configurationEntry = new JarEntry( "META-INF/jpackconfiguration.txt" );
 
         stream.putNextEntry( configurationEntry );
@@ -356,18 +358,21 @@ public class IDE implements DropTargetListener, ActionListener
 
             String entryName = ( String ) data [ 1 ];
 
-            FileInputStream in = new FileInputStream( file );
-
             JarEntry entry = new JarEntry( entryName );
             
             // A second entry with the same name makes putNextEntry throw, for example two dropped
             // folders that each hold "a.txt". packData only logs that exception.
             stream.putNextEntry( entry );
 
+            FileInputStream in = new FileInputStream( file );
+
             this.transfer( stream, in );
         }
-
+        }
+        finally
+        {
         stream.close();
+        }
         
         stream.flush();
     }
