@@ -56,7 +56,10 @@ public class Main
 
             file.getParentFile().mkdirs();
 
-            Files.copy( Main.class.getResourceAsStream( "/" + name ), file.toPath(), StandardCopyOption.REPLACE_EXISTING );
+            try ( InputStream packed = Main.class.getResourceAsStream( "/" + name ) )
+            {
+                Files.copy( packed, file.toPath(), StandardCopyOption.REPLACE_EXISTING );
+            }
         }
 
         URLClassLoader loader = new URLClassLoader( new URL [] { new File( folder, lines.get( 0 ) ).toURI().toURL() } );
