@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: copy, cut and paste of an element and of a light by buttons, menu and keys; undo and redo. */
+/** Copy, cut and paste of an element and of a light by buttons, menu and keys; undo and redo. */
 public class ClipboardTest {
 
     @Test

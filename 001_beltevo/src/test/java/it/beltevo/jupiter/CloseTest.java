@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: closing the main window stops the modules, closes the stores and ends the process by itself. */
+/** Closing the main window stops the modules, closes the stores and ends the process by itself. */
 public class CloseTest {
 
     @Test

@@ -35,7 +35,7 @@ import javax.swing.JTextPane;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: exports a scene with a shader and an installed script, then does a game's part with the archive
+ * Exports a scene with a shader and an installed script, then does a game's part with the archive
  * on its class path (see play, the example of loading an exported scene).
  */
 public class ExportTest {

@@ -24,7 +24,7 @@ import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: the Light Editor of a selected light adds, edits and removes lights; undo/redo. */
+/** The Light Editor of a selected light adds, edits and removes lights; undo/redo. */
 public class LightEditorTest {
 
     @Test

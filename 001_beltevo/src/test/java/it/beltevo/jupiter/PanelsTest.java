@@ -35,7 +35,7 @@ import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: the box, quad, node and model panels edit transform, extent, FX and every render state; undo/redo. */
+/** The box, quad, node and model panels edit transform, extent, FX and every render state; undo/redo. */
 public class PanelsTest {
 
     @Test

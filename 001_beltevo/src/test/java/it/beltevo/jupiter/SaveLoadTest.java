@@ -30,7 +30,7 @@ import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: a scene saved to .jup through the Save button and chooser comes back whole through Load. */
+/** A scene saved to .jup through the Save button and chooser comes back whole through Load. */
 public class SaveLoadTest {
 
     @Test

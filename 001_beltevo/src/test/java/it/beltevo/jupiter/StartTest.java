@@ -10,7 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 
-/** J1: the frame shows every tab, the menus and the toolbar (CloseTest checks the closing). */
+/** The frame shows every tab, the menus and the toolbar (CloseTest checks the closing). */
 public class StartTest {
 
     @Test

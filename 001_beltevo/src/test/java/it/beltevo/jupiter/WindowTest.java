@@ -18,7 +18,7 @@ import javax.swing.JTabbedPane;
 import org.junit.jupiter.api.Test;
 import org.jvnet.substance.SubstanceLookAndFeel;
 
-/** J2: Skins menu, Audio › Play UI effects, a tab dragged from the centre to the east pane. */
+/** Skins menu, Audio › Play UI effects, a tab dragged from the centre to the east pane. */
 public class WindowTest {
 
     @Test

@@ -25,7 +25,7 @@ class MainTest
     @TempDir
     File temp;
 
-    /** P1 and P2: a dropped program folder is packed by the packer, and the packed jar runs it. */
+    /** A dropped program folder is packed by the packer, and the packed jar runs it. */
     @Test
     void packedProgramRuns() throws Exception
     {

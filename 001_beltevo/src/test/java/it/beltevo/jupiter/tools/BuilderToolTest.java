@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12: the assets builder paints and erases blocks on the grid, by type, level and sector, and makes one mesh of
+ * The assets builder paints and erases blocks on the grid, by type, level and sector, and makes one mesh of
  * them.
  */
 public class BuilderToolTest {

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** J10: the camera tool flies and looks with the mouse; the camera panel keeps bookmarks in the scene. */
+/** The camera tool flies and looks with the mouse; the camera panel keeps bookmarks in the scene. */
 public class CameraToolTest {
 
     @Test

@@ -23,7 +23,7 @@ import javax.swing.JSpinner;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13: the extrusion tool joins two segments clicked on the raised grid into a quad, edited from its panel and
+ * The extrusion tool joins two segments clicked on the raised grid into a quad, edited from its panel and
  * handed to the scene.
  */
 public class ExtrusionToolTest {

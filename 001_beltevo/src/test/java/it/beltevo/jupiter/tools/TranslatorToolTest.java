@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: dragging the x arrow of the translate tool moves the selection by steps along x; undo moves it back. */
+/** Dragging the x arrow of the translate tool moves the selection by steps along x; undo moves it back. */
 public class TranslatorToolTest {
 
     @Test

@@ -25,7 +25,7 @@ import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: the 3D Element Builder links add elements under the selected node; undo where recorded. */
+/** The 3D Element Builder links add elements under the selected node; undo where recorded. */
 public class BuilderTest {
 
     @Test

@@ -30,7 +30,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: a row dropped on another reparents its spatial; typed property rows become user data scripts find. */
+/** A row dropped on another reparents its spatial; typed property rows become user data scripts find. */
 public class ElementsTreeTest {
 
     @Test

@@ -45,7 +45,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: shader files dropped in a new group become archived shaders; one dragged into the GLSL state editor is applied to the box. */
+/** Shader files dropped in a new group become archived shaders; one dragged into the GLSL state editor is applied to the box. */
 public class GLSLShaderArchiveTest {
 
     @Test

@@ -43,7 +43,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J18: the Images tab stores, edits, moves and trashes images; an archived image dropped in a texture unit textures the box. */
+/** The Images tab stores, edits, moves and trashes images; an archived image dropped in a texture unit textures the box. */
 public class ImageArchiveTest {
 
     @Test

@@ -21,7 +21,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** J23: minimap tokens sit at world positions and follow removals and loads; hover tells, a click moves the camera. */
+/** Minimap tokens sit at world positions and follow removals and loads; hover tells, a click moves the camera. */
 public class MinimapTest {
 
     private MinimapImpl.JDisplay display;

@@ -28,7 +28,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J22: an OBJ file dropped on a new group is stored there as a model, and inserted into the scene. */
+/** An OBJ file dropped on a new group is stored there as a model, and inserted into the scene. */
 public class ModelArchiveTest {
 
     @Test

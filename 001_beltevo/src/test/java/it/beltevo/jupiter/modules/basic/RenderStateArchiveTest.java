@@ -42,7 +42,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: a box's render states are archived as a named pack, re-applied to another box, moved, renamed and trashed. */
+/** A box's render states are archived as a named pack, re-applied to another box, moved, renamed and trashed. */
 public class RenderStateArchiveTest {
 
     @Test

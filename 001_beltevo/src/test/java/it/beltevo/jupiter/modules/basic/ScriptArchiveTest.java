@@ -42,7 +42,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J21: a new script is edited, compiled (errors shown), installed, run every frame on the scene, saved with it, stopped. */
+/** A new script is edited, compiled (errors shown), installed, run every frame on the scene, saved with it, stopped. */
 public class ScriptArchiveTest {
 
     private static final String MOVE = "for (Spatial s : bindings.getSceneRoot().getChildren()) s.getLocalTranslation().y += 1;";

@@ -30,7 +30,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: a click in the 3D view or on an Elements row selects and opens the matching panel; right-click rejects. */
+/** A click in the 3D view or on an Elements row selects and opens the matching panel; right-click rejects. */
 public class SelectionTest {
 
     @Test
