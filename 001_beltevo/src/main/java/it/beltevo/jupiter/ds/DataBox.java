@@ -42,7 +42,7 @@ public class DataBox{
             return null;
         }
         if (key.isAssignableFrom(value.getClass())){
-            return (T)key.cast(value);
+            return key.cast(value);
         }
         return null;
     }

@@ -365,7 +365,7 @@ public class GrassPainter implements SceneGraphModule.SceneGraphTool {
 				// Texture states are cached by image uid, so every drop with the same image shares
 				// one texture.
 				TextureState textureState =
-						(TextureState) getGrassTextures().get(image.getUid());
+						getGrassTextures().get(image.getUid());
 				if (textureState == null) {
 					textureState = getBindings().getRenderer().createTextureState();
 					BufferedImage awtImage =
@@ -378,7 +378,7 @@ public class GrassPainter implements SceneGraphModule.SceneGraphTool {
 					getGrassTextures().put(image.getUid(), textureState);
 				}
 				// Quads are cached by size, and every tuft of that size shares the same geometry.
-				Quad quad = (Quad) getSharedQuads().get(getQuadSize());
+				Quad quad = getSharedQuads().get(getQuadSize());
 				if (quad == null) {
 					quad = new Quad("grass", getQuadSize(), getQuadSize());
 					// All normals are zeroed, so the diffuse term is zero and the lighting does

@@ -399,7 +399,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDa
 	    StringList tiles = StringList.newInstance();
 
 	    for (int i = 0; i < passCount; i++) {
-		PassNodeState state = (PassNodeState) passNodeTerrain.getPass(i);
+		PassNodeState state = passNodeTerrain.getPass(i);
 
 		TextureState ts = (TextureState) state.getPassState(RenderState.StateType.Texture);
 		if (ts != null) {
@@ -549,7 +549,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDa
 	PassNodeState targetPass = null;
 	search:
 	for (int i = 1; i < passNodeTerrain.nrPasses(); i++) {
-	    PassNodeState p = (PassNodeState) passNodeTerrain.getPass(i);
+	    PassNodeState p = passNodeTerrain.getPass(i);
 	    TextureState ts = (TextureState) p.getPassState(RenderState.StateType.Texture);
 	    for (int j = 0; j < ts.getNumberOfSetTextures(); j++) {
 		Texture t = ts.getTexture(j);
@@ -614,7 +614,7 @@ public class TerrainEditor implements SceneGraphModule.SceneGraphTool, UnicastDa
 	int passCount = passNodeTerrain.nrPasses();
 	StringList tiles = StringList.newInstance();
 	for (int i = 0; i < passCount; i++) {
-	    PassNodeState state = (PassNodeState) passNodeTerrain.getPass(i);
+	    PassNodeState state = passNodeTerrain.getPass(i);
 
 	    TextureState ts = (TextureState) state.getPassState(RenderState.StateType.Texture);
 	    if (ts != null) {

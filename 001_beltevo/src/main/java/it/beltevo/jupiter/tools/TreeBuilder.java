@@ -252,7 +252,7 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 		GameTaskQueueManager.getManager().update(new Callable<Void>() {
 			// This method is called in the GL thread
 			public Void call() {
-				setTreeLevelData((TreeLevelData.List) data.get());
+				setTreeLevelData(data.get());
 				// Builds the leaves texture from the leaves image already stored, so
 				// setLeavesImage must run first; setLeavesImage itself only stores the image and
 				// rebuilds nothing. Without an image the generation check refuses.
@@ -287,7 +287,7 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 		GameTaskQueueManager.getManager().update(new Callable<Void>() {
 			// This method is called in the GL thread
 			public Void call() {
-				branchImage = (ImageArchiveImage) data.get();
+				branchImage = data.get();
 				createBranchAppearance();
 				return null;
 			}
@@ -364,7 +364,7 @@ public class TreeBuilder implements SceneGraphModule.SceneGraphTool {
 		GameTaskQueueManager.getManager().update(new Callable<Void>() {
 			// This method is called in the GL thread
 			public Void call() {
-				leavesImage = (ImageArchiveImage) data.get();
+				leavesImage = data.get();
 				return null;
 			}
 		});

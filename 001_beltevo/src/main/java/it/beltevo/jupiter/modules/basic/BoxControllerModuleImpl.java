@@ -225,7 +225,7 @@ public class BoxControllerModuleImpl extends DefaultModule
 		// box. Any other event type is ignored.
 		if (eventType == RenderStateEditor.Event.RENDER_STATE_CHANGE) {
 			RenderStateDataWrapper newState =
-					(RenderStateDataWrapper) event.get(RenderStateDataWrapper.class);
+					event.get(RenderStateDataWrapper.class);
 			Callback undoCallback = new Callback(this) {
 				@Override
 				public void call() {
@@ -340,7 +340,7 @@ public class BoxControllerModuleImpl extends DefaultModule
 			public void run() {
 				// Only spatials whose "info" data has type "box" are taken. Any other selection
 				// leaves the panel on its current box.
-				Spatial s = (Spatial) event.get(Spatial.class);
+				Spatial s = event.get(Spatial.class);
 				SpatialInfo info = (SpatialInfo) s.getUserData("info");
 				if (info != null) {
 					if (info.getString("type").equals("box")) {

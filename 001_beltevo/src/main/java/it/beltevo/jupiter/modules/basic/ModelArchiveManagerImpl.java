@@ -124,7 +124,7 @@ implements ModelArchiveManager {
 
   private Spatial loadModel(String modelId) {
     final DatabaseModule db = getModule(DatabaseModule.class);
-    final ModelData data = (ModelData)db.load(MODELDB,modelId,ModelData.class);
+    final ModelData data = db.load(MODELDB,modelId,ModelData.class);
     try{
       {
         final Spatial s = (Spatial)BinaryImporter.getInstance().load(data.getData());
@@ -202,7 +202,7 @@ implements ModelArchiveManager {
 
   private ModelData loadModelData(String uid) {
     final DatabaseModule db = getModule(DatabaseModule.class);
-    return (ModelData)db.load(MODELDB,uid,ModelData.class);
+    return db.load(MODELDB,uid,ModelData.class);
   }
 
   private void storeModelData(ModelData data) {
@@ -410,7 +410,7 @@ implements ModelArchiveManager {
 
   private String generateUid() {
     DatabaseModule db = getModule(DatabaseModule.class);
-    UIDGenerator gen = (UIDGenerator)db.load(GROUPDB,UIDGENERATOR,UIDGenerator.class);
+    UIDGenerator gen = db.load(GROUPDB,UIDGENERATOR,UIDGenerator.class);
     if(gen == null) gen = new UIDGenerator();
     final String value = gen.generateNextUID();
     db.store(GROUPDB,gen,UIDGENERATOR);

@@ -717,7 +717,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
             TextureState ts = (TextureState) s.getRenderState(StateType.Texture);
             if (ts != null) {
                 for (int i = 0; i < ts.getNumberOfSetTextures(); i++) {
-                    Texture tex = (Texture) ts.getTexture(i);
+                    Texture tex = ts.getTexture(i);
                     DebugPrinter.print(this,"Resolving Texture Image for Texture Location " + (tex == null ? null : tex.getImageLocation()));
                     if (tex != null && tex.getImageLocation() != null) {
                         this.resolveTextureImage(tex);
@@ -748,7 +748,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
      */
     private void resolveTextureImage(Texture texture) {
         String imageLocation = texture.getImageLocation();
-        final ImageArchiveImage imageData = (ImageArchiveImage) this.getModule(ImageArchiveModule.class).getImage(imageLocation);
+        final ImageArchiveImage imageData = this.getModule(ImageArchiveModule.class).getImage(imageLocation);
 
         if (imageData == null) {
             throw new RuntimeException("Image Data should not be null here...");
@@ -810,7 +810,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         if (root instanceof Node) {
             Node node = (Node) root;
             if (node.getQuantity() != 0) {
-                result = (Collection<Spatial>) node.getChildren();
+                result = node.getChildren();
             }
         }
         return result;
@@ -1363,7 +1363,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
 
                 SpatialInfo info = (SpatialInfo) newSpatial.getUserData("info");
 
-                Boolean occluder = (Boolean) info.getBoolean("occluder");
+                Boolean occluder = info.getBoolean("occluder");
                 if (occluder != null && occluder.booleanValue()) {
                     getShadowPass().addOccluder(newSpatial);
                 }
@@ -1633,7 +1633,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
                     SpatialInfo info = (SpatialInfo) s.getUserData("info");
 
                     if (info != null) {
-                        Boolean occluder = (Boolean) info.getBoolean("occluder");
+                        Boolean occluder = info.getBoolean("occluder");
                         if (occluder != null && occluder.booleanValue()) {
                             getShadowPass().removeOccluder(s);
                         }
@@ -2399,7 +2399,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
         GameTaskQueueManager.getManager().update(new Callable<Void>() {
 
             public Void call() {
-                LightStateDataWrapper newLightStateData = (LightStateDataWrapper) callback.get(LightStateDataWrapper.class);
+                LightStateDataWrapper newLightStateData = callback.get(LightStateDataWrapper.class);
                 String nodeUid = callback.getString("uid");
 
                 LightToken lightToken = (LightToken) findNodeByName(nodeUid);
@@ -2449,8 +2449,8 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
                     executeAddLightRequestFromUndoRedoModule(callback);
                     return null;
                 } else {
-                    Light light = (Light) callback.get(Light.class);
-                    String parentId = (String) callback.getString("parent");
+                    Light light = callback.get(Light.class);
+                    String parentId = callback.getString("parent");
 
                     final Node parent = (parentId == null) ? getSelectedNode()
                             : (Node) findNodeByName(parentId);
