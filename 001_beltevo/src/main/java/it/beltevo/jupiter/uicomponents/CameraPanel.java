@@ -1,5 +1,6 @@
 package it.beltevo.jupiter.uicomponents;
 
+import com.jme.math.FastMath;
 import com.jme.math.Quaternion;
 import com.jme.math.Vector3f;
 import com.jme.renderer.Camera;
@@ -121,7 +122,7 @@ public class CameraPanel extends BasicEditor{
         float[] euler = new float[3];
         rot.toAngles(euler);
         // Radians to degrees: an angle of 1.5708 becomes 1.5708 × 57.295776 ≈ 90.
-        Vector3f degrees = new Vector3f(euler[0],euler[1],euler[2]).multLocal(57.295776f);
+        Vector3f degrees = new Vector3f(euler[0],euler[1],euler[2]).multLocal(FastMath.RAD_TO_DEG);
         Vector3f trans = new Vector3f(camera.getLocation());
         degEulersEditor.set(degrees);
         translationEditor.set(trans);
@@ -169,7 +170,7 @@ public class CameraPanel extends BasicEditor{
         Vector3f trans = translationEditor.get();
         // Degrees back to radians: 90 × 0.017453292 ≈ 1.5708. The payload order is translation x,
         // y, z followed by rotation x, y, z.
-        Vector3f rot = degEulersEditor.get().multLocal(0.017453292f);
+        Vector3f rot = degEulersEditor.get().multLocal(FastMath.DEG_TO_RAD);
         float val[] = {trans.x,trans.y,trans.z,rot.x,rot.y,rot.z};
         System.out.println("ROT SET: " + rot.y);
         event.set(float[].class, val);
@@ -184,7 +185,7 @@ public class CameraPanel extends BasicEditor{
         Quaternion rot = new Quaternion().fromAxes(camera.getLeft(), camera.getUp(), camera.getDirection());
         float[] euler = new float[3];
         rot.toAngles(euler);
-        Vector3f degrees = new Vector3f(euler[0],euler[1],euler[2]).multLocal(57.295776f);
+        Vector3f degrees = new Vector3f(euler[0],euler[1],euler[2]).multLocal(FastMath.RAD_TO_DEG);
         Vector3f trans = new Vector3f(camera.getLocation());
         degEulersEditor.set(degrees);
         translationEditor.set(trans);

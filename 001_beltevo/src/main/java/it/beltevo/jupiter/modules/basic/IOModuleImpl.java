@@ -141,8 +141,6 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
             }
         }
 
-        final File file = selectedFile;
-
         // The callback carries only "file" from here. saveData also reads a ByteBuffer under
         // "data", which this method does not set.
         Callback callback = new Callback(this) {
@@ -153,7 +151,7 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
             }
         };
 
-        callback.set("file", file);
+        callback.set("file", selectedFile);
         getModule(SceneGraphModule.class).saveData(callback);
     }
 
@@ -186,9 +184,7 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
             return;
         }
 
-        final File file = selectedFile;
-
-        loadData(file);
+        loadData(selectedFile);
     }
 
     private void loadData(final File file) {

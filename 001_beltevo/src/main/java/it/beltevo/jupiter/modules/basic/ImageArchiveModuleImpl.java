@@ -65,7 +65,6 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -838,9 +837,8 @@ public class ImageArchiveModuleImpl extends DefaultModule implements ImageArchiv
      */
     private void dragImageOffScreen(DragGestureEvent e)
     {
-        JComponent source = imageScreen;
         Point origin = e.getDragOrigin();
-        Component component = source.getComponentAt(origin);
+        Component component = imageScreen.getComponentAt(origin);
         if (component instanceof ImageArchiveIcon)
         {
             ImageArchiveIcon icon = (ImageArchiveIcon) component;

@@ -1026,8 +1026,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
      */
     public void setCurrentTool(SceneGraphTool tool) {
 
-        final SceneGraphTool newTool = tool;
-        final SynchronizedWrapper<SceneGraphTool> swap = SynchronizedWrapper.newInstance(newTool);
+        final SynchronizedWrapper<SceneGraphTool> swap = SynchronizedWrapper.newInstance(tool);
         GameTaskQueueManager.getManager().update(new Callable<Void>() {
 
             public Void call() {
@@ -1867,8 +1866,7 @@ public class ShadowPassGraphModule extends DefaultModule implements SceneGraphMo
             	GLSLShaderObjectsStateDataWrapper w = (GLSLShaderObjectsStateDataWrapper)wrapper;
             	info.setString("shaderid", w.getShaderId());
             	info.setString("shaderlabel", w.getShaderLabel());
-            	SpatialInfo test = (SpatialInfo)spatial.getUserData("info");
-            	DebugPrinter.print("RebuildRenderSTate: ", test.getString("shaderid"));
+            	DebugPrinter.print("RebuildRenderSTate: ", info.getString("shaderid"));
             }
         }
         spatial.updateRenderState();
