@@ -64,17 +64,17 @@ public class ShaderVariableFloat3Editor extends BasicEditor {
         fireEvent(event);
     }
 
-    public void set(Object shaderVariableFloat3Instance) {
+    public void set(Object shaderVariable) {
         disableEvents();
-        vec2 = shaderVariableFloat3Instance instanceof ShaderVariableFloat2;
+        vec2 = shaderVariable instanceof ShaderVariableFloat2;
         v2.setVisible(!vec2);
         if (vec2) {
-            ShaderVariableFloat2 v = (ShaderVariableFloat2) shaderVariableFloat3Instance;
+            ShaderVariableFloat2 v = (ShaderVariableFloat2) shaderVariable;
             varName = v.name;
             v0.setValue(v.value1);
             v1.setValue(v.value2);
         } else {
-            ShaderVariableFloat3 v = (ShaderVariableFloat3) shaderVariableFloat3Instance;
+            ShaderVariableFloat3 v = (ShaderVariableFloat3) shaderVariable;
             varName = v.name;
             v0.setValue(v.value1);
             v1.setValue(v.value2);

@@ -85,10 +85,10 @@ public class ElementsTreeTest {
         SavableProperties p = (SavableProperties) box.getUserData("properties");
         assertEquals(List.of("crate", 1.5f, 4, true), List.of(p.get("label"), p.get("speed"), p.get("count"), p.get("solid")));
         assertArrayEquals(new float[] {1, 2, 3}, (float[]) p.get("target"));
-        Field bindings = ShadowPassGraphModule.class.getDeclaredField("BINDINGS");
-        bindings.setAccessible(true);
-        Bindings scripts = (Bindings) bindings.get(sgm);
-        assertEquals(List.of(box), Jupiter.engine(() -> scripts.findSpatial("speed", 1.5f)));
+        Field bindingsField = ShadowPassGraphModule.class.getDeclaredField("BINDINGS");
+        bindingsField.setAccessible(true);
+        Bindings bindings = (Bindings) bindingsField.get(sgm);
+        assertEquals(List.of(box), Jupiter.engine(() -> bindings.findSpatial("speed", 1.5f)));
     }
 
     private static int rowOf(JTable table, String name) {

@@ -114,14 +114,14 @@ public class RenderStateArchiveTest {
         assertEquals(0, display.getComponentCount());
         Jupiter.press("Remove Group");
         assertNull(Jupiter.module(DatabaseModule.class).load("renderstatearchive", group.getUid(), RenderStateDataGroup.class));
-        Jupiter.waitFor(() -> token(display, pack) != null);
-        Jupiter.popup(display, token(display, pack), "Trash");
+        Jupiter.waitFor(() -> at(display, pack) != null);
+        Jupiter.popup(display, at(display, pack), "Trash");
         assertTrue(load(pack).getTrashed());
         Jupiter.edt(tree::clearSelection);
         Jupiter.edt(() -> tree.setSelectionRow(0));
         Thread.sleep(1000);
         Jupiter.settle();
-        assertNull(token(display, pack));
+        assertNull(at(display, pack));
     }
 
     private static Spatial box() throws Exception {
@@ -136,7 +136,7 @@ public class RenderStateArchiveTest {
         return Jupiter.module(DatabaseModule.class).load("renderstatearchive", pack.getUid(), RenderStateData.class);
     }
 
-    private static Point token(JPanel display, RenderStateData pack) {
+    private static Point at(JPanel display, RenderStateData pack) {
         for (Component c : display.getComponents()) {
             if (((RenderStateDataToken) c).getRenderStateData().getUid().equals(pack.getUid())) {
                 return new Point(c.getX() + 5, c.getY() + 5);
