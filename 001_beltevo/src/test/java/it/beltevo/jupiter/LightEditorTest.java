@@ -39,9 +39,9 @@ public class LightEditorTest {
         Jupiter.select(token.getName());
         JComponent editor = Jupiter.find(JComponent.class, c -> "Light Editor".equals(c.getName()));
         JButton newLight = Jupiter.find(editor, JButton.class, b -> "new".equals(b.getText()));
-        Container point = Jupiter.find(editor, JComponent.class, c -> c.getBorder() instanceof TitledBorder
+        Container pointLightEditor = Jupiter.find(editor, JComponent.class, c -> c.getBorder() instanceof TitledBorder
                 && "Location".equals(((TitledBorder) c.getBorder()).getTitle())).getParent();
-        JTextField mask = Jupiter.find(point, JTextField.class, f -> f.getDocument() instanceof IntegerDocument);
+        JTextField mask = Jupiter.find(pointLightEditor, JTextField.class, f -> f.getDocument() instanceof IntegerDocument);
         for (String[] typed : new String[][] {{"7"}, {"-", "5"}}) {
             Jupiter.edt(() -> {
                 mask.selectAll();
@@ -54,8 +54,7 @@ public class LightEditorTest {
         }
         for (String type : new String[] {"Spot", "Directional"}) {
             Jupiter.edt(newLight::doClick);
-            JMenuItem item = Jupiter.find(JMenuItem.class, i -> type.equals(i.getText()) && i.isShowing());
-            Jupiter.edt(item::doClick);
+            Jupiter.edt(Jupiter.find(JMenuItem.class, i -> type.equals(i.getText()) && i.isShowing())::doClick);
             Jupiter.settle();
         }
         assertEquals(3, lights(holder).size());

@@ -1,6 +1,5 @@
 package it.beltevo.jupiter.script;
 
-import com.jme.util.export.InputCapsule;
 import com.jme.util.export.JMEExporter;
 import com.jme.util.export.JMEImporter;
 import com.jme.util.export.Savable;
@@ -50,8 +49,7 @@ public class BookmarkList extends LinkedList<String> implements Savable
     @Override
     public void read(JMEImporter importer) throws IOException
     {
-        InputCapsule capsule = importer.getCapsule(this);
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(capsule.readByteArray("data", null)));
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(importer.getCapsule(this).readByteArray("data", null)));
         try
         {
             addAll((Collection<String>) in.readObject());

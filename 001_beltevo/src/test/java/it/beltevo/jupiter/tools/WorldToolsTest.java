@@ -222,8 +222,8 @@ public class WorldToolsTest {
 
     /** Points at the ground there: the editor's arrows snap to the quad under the pointer; returns the centre arrow. */
     private static Vector3f aim(TerrainPage page, float x, float z) throws Exception {
-        mouse(MouseEvent.MOUSE_MOVED, new Point(0, 0), 0);
-        mouse(MouseEvent.MOUSE_MOVED, screen(new Vector3f(x, page.getHeight(x, z), z)), 0);
+        mouse(MouseEvent.MOUSE_MOVED, new Point(0, 0), MouseEvent.NOBUTTON);
+        mouse(MouseEvent.MOUSE_MOVED, screen(new Vector3f(x, page.getHeight(x, z), z)), MouseEvent.NOBUTTON);
         return Jupiter.engine(() -> ((Node) find(Jupiter.root().getParent(), s -> "Terrain Arrow".equals(s.getName())))
                 .getChild(8).getLocalTranslation().clone());
     }
@@ -308,8 +308,7 @@ public class WorldToolsTest {
     }
 
     static void tool(String tip) throws Exception {
-        AbstractButton button = Jupiter.find(AbstractButton.class, b -> tip.equals(b.getToolTipText()));
-        Jupiter.edt(button::doClick);
+        Jupiter.edt(Jupiter.find(AbstractButton.class, b -> tip.equals(b.getToolTipText()))::doClick);
         Jupiter.settle();
     }
 
@@ -321,9 +320,9 @@ public class WorldToolsTest {
 
     /** Sets the spinner framed with that title, as typing a value in it does. */
     static void spin(Container in, String title, Object value) throws Exception {
-        JComponent frame = Jupiter.find(in, JComponent.class,
+        JComponent editor = Jupiter.find(in, JComponent.class,
                 c -> c.getBorder() instanceof TitledBorder && title.equals(((TitledBorder) c.getBorder()).getTitle()));
-        JSpinner spinner = Jupiter.find(frame, JSpinner.class, s -> true);
+        JSpinner spinner = Jupiter.find(editor, JSpinner.class, s -> true);
         Jupiter.edt(() -> spinner.setValue(value));
         Jupiter.settle();
     }

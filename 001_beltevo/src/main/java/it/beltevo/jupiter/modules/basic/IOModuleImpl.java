@@ -249,13 +249,12 @@ public class IOModuleImpl extends DefaultModule implements IOModule {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    final String message = "Could not save " + file.getName();
                     EventQueue.invokeLater(new Runnable() {
 
                         public void run() {
                             JOptionPane.showMessageDialog(
                                     JOptionPane.getFrameForComponent(saveButton),
-                                    message, "Error", JOptionPane.ERROR_MESSAGE);
+                                    "Could not save " + file.getName(), "Error", JOptionPane.ERROR_MESSAGE);
                         }
                     });
                 } finally {
