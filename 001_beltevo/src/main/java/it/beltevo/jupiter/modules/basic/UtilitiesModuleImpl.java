@@ -8,19 +8,17 @@ import com.jme.util.export.binary.BinaryImporter;
 
 import it.beltevo.jupiter.framework.DefaultModule;
 import it.beltevo.jupiter.modules.UtilitiesModule;
+import it.beltevo.jupiter.modules.basic.common.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.util.Scanner;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
 
 /**
- * Module form of the shared helpers; readFully here behaves like Utils.readFully.
+ * Module form of the shared helpers; readFully hands on to Utils.readFully.
  */
 public class UtilitiesModuleImpl extends DefaultModule implements UtilitiesModule {
 
@@ -64,23 +62,7 @@ public class UtilitiesModuleImpl extends DefaultModule implements UtilitiesModul
     }
 
     public String readFully(URL textResource) {
-        Scanner in = null;
-        try {
-            in = new Scanner(textResource.openStream());
-            // \Z matches only at end of input, so next() returns the whole stream as one token; an
-            // empty resource has no token and reads as empty text.
-            in.useDelimiter("\\Z");
-            return in.hasNext() ? in.next() : "";
-        } catch (IOException ex) {
-            Logger.getLogger(UtilitiesModuleImpl.class.getName())
-                    .log(
-                    Level.WARNING, textResource + " cannot be read.");
-            return null;
-        } finally {
-            if (in != null) {
-                in.close();
-            }
-        }
+        return Utils.readFully(textResource);
     }
 
     public ImageIcon loadPNGIcon(String name) {

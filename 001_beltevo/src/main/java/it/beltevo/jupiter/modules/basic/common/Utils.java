@@ -168,6 +168,8 @@ public class Utils {
         Scanner in = null;
         try {
             in = new Scanner(textResource.openStream());
+            // \Z matches only at end of input, so next() returns the whole stream as one token; an
+            // empty resource has no token and reads as empty text.
             in.useDelimiter("\\Z");
             return in.hasNext() ? in.next() : "";
         } catch (IOException ex) {
