@@ -122,18 +122,20 @@ public class GLSLShaderArchiveTest {
         assertEquals(0.5f, ((ShaderVariableFloat3) light).value1);
         JPanel uniforms = Jupiter.find(panel, JPanel.class, p -> p.getBorder() instanceof LabeledBorder
                 && "Uniform Variables".equals(((TitledBorder) ((LabeledBorder) p.getBorder()).getOutsideBorder()).getTitle()));
-        Jupiter.edt(Jupiter.find(uniforms, JButton.class, b -> "create".equals(b.getText()))::doClick);
-        Jupiter.edt(Jupiter.find(JMenuItem.class, i -> i.isShowing() && "Single Integer".equals(i.getText()))::doClick);
-        for (JTextField f : new JTextField[] {Jupiter.find(uniforms, JTextField.class, f -> f.isShowing() && !(f instanceof JFormattedTextField)),
-                Jupiter.find(uniforms, JFormattedTextField.class, f -> f.isShowing())}) {
-            Jupiter.edt(() -> {
-                f.setText(f instanceof JFormattedTextField ? "3" : "count");
-                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-            });
+        for (String type : new String[] {"Single Integer", "Single Float"}) {
+            Jupiter.edt(Jupiter.find(uniforms, JButton.class, b -> "create".equals(b.getText()))::doClick);
+            Jupiter.edt(Jupiter.find(JMenuItem.class, i -> i.isShowing() && type.equals(i.getText()))::doClick);
+            for (JTextField f : new JTextField[] {Jupiter.find(uniforms, JTextField.class, f -> f.isShowing() && !(f instanceof JFormattedTextField)),
+                    Jupiter.find(uniforms, JFormattedTextField.class, f -> f.isShowing())}) {
+                Jupiter.edt(() -> {
+                    f.setText(f instanceof JFormattedTextField ? "3" : type);
+                    f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+                });
+            }
+            Jupiter.settle();
         }
-        Jupiter.settle();
-        ShaderVariable count = ((GLSLShaderObjectsState) box.getRenderState(RenderState.StateType.GLSLShaderObjects)).getShaderUniforms().get(3);
-        assertEquals("count", count.name);
+        List<ShaderVariable> uniformList = ((GLSLShaderObjectsState) box.getRenderState(RenderState.StateType.GLSLShaderObjects)).getShaderUniforms();
+        assertEquals(List.of("Single Integer", "Single Float"), uniformList.subList(3, 5).stream().map(v -> v.name).toList());
 
         Jupiter.popup(display, at(display, tint), "Trash");
         assertTrue(archive.loadData(tint.getUid()).getTrashed());
