@@ -307,8 +307,9 @@ public class GLSLShaderObjectsStateEditor extends BasicEditor{
         Pattern patter = Pattern.compile("(uniform)(\\s+)("+type+")(\\s+)(\\w+)(;)");
         Matcher matcher = patter.matcher(code);
         while(matcher.find()){
-            if(!uniforms.contains(matcher.group(5)))
-            uniforms.add(matcher.group(5));
+            if(!uniforms.contains(matcher.group(5))){
+                uniforms.add(matcher.group(5));
+            }
         }
         
         return uniforms;
